@@ -1,0 +1,38 @@
+package com.lanletia.helpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Inside this package, the simple name FileInputStream means this class, not
+ * java.io.FileInputStream.
+ */
+public class FileInputStream {
+
+    /**
+     * Copies the response body into outputFile in 1 KB chunks. Errors are printed, not thrown. The
+     * returned stream has already been read to its end, and is null if the connection failed.
+     */
+    public static InputStream downloadFile(String url, File outputFile) {
+        InputStream inputStream = null;
+        try {
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            URL u = new URL(url);
+            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c.connect();
+            inputStream = c.getInputStream();
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            while ((len1 = inputStream.read(buffer)) > 0) {
+                fos.write(buffer, 0, len1);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return inputStream;
+    }
+}
