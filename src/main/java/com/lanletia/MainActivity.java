@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
                 (MainJobListFragment.screenRefreshListener).onRefreshScreen();
             }
         };
-        BasicUtils.systemBarLollipop(this);
+        Commons.systemBarLolipop(this);
     }
 
     public void hideToolbar() {
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
                 // Counters are recomputed each time the drawer opens, so badges reflect the latest
                 // sizes.
                 updateDrawerCounter();
-                BasicUtils.hideKeyboard();
+                Commons.hideKeyboard();
                 super.onDrawerOpened(drawerView);
             }
 

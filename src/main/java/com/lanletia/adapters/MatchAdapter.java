@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanletia.R;
 import com.lanletia.helpers.BasicUtils;
+import com.lanletia.helpers.Commons;
 import com.lanletia.helpers.JobOpenListener;
 import com.lanletia.models.Match;
 
@@ -78,25 +79,25 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.ViewHolder> 
                 holder.viewNext.setBackground(getDrawable(context, R.drawable.bg_rounded_border_mint));
                 // The info block gets 10 dp on all sides and the next block gets 5 dp on top,
                 // converted to pixels by convertDpToPixel.
-                holder.viewInfo.setPadding(BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10));
-                holder.viewNext.setPadding(0, BasicUtils.convertDpToPixel(5), 0, 0);
+                holder.viewInfo.setPadding(Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10));
+                holder.viewNext.setPadding(0, Commons.convertDpToPixel(5), 0, 0);
             } else {
                 holder.viewInfo.setBackgroundResource(R.drawable.bg_rounded_border_mint);
                 holder.viewNext.setBackgroundResource(R.drawable.bg_rounded_border_mint);
-                holder.viewInfo.setPadding(BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10));
-                holder.viewNext.setPadding(0, BasicUtils.convertDpToPixel(5), 0, 0);
+                holder.viewInfo.setPadding(Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10));
+                holder.viewNext.setPadding(0, Commons.convertDpToPixel(5), 0, 0);
             }
         } else {
             if (BasicUtils.checkIfJellyBeanOrLater()) {
                 holder.viewInfo.setBackground(getDrawable(context, R.drawable.bg_rounded_border_rec));
                 holder.viewNext.setBackground(getDrawable(context, R.drawable.bg_rounded_border_rec));
-                holder.viewInfo.setPadding(BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10));
-                holder.viewNext.setPadding(0, BasicUtils.convertDpToPixel(5), 0, 0);
+                holder.viewInfo.setPadding(Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10));
+                holder.viewNext.setPadding(0, Commons.convertDpToPixel(5), 0, 0);
             } else {
                 holder.viewInfo.setBackgroundResource(R.drawable.bg_rounded_border_rec);
                 holder.viewNext.setBackgroundResource(R.drawable.bg_rounded_border_rec);
-                holder.viewInfo.setPadding(BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10));
-                holder.viewNext.setPadding(0, BasicUtils.convertDpToPixel(5), 0, 0);
+                holder.viewInfo.setPadding(Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10));
+                holder.viewNext.setPadding(0, Commons.convertDpToPixel(5), 0, 0);
             }
         }
 
@@ -151,13 +152,13 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.ViewHolder> 
         if (BasicUtils.checkIfJellyBeanOrLater()) {
             holder.viewInfo.setBackground(getDrawable(context, R.drawable.bg_rounded_border_rec));
             holder.viewNext.setBackground(getDrawable(context, R.drawable.bg_rounded_border_rec));
-            holder.viewInfo.setPadding(BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10));
-            holder.viewNext.setPadding(0, BasicUtils.convertDpToPixel(5), 0, 0);
+            holder.viewInfo.setPadding(Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10));
+            holder.viewNext.setPadding(0, Commons.convertDpToPixel(5), 0, 0);
         } else {
             holder.viewInfo.setBackgroundResource(R.drawable.bg_rounded_border_rec);
             holder.viewNext.setBackgroundResource(R.drawable.bg_rounded_border_rec);
-            holder.viewInfo.setPadding(BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10), BasicUtils.convertDpToPixel(10));
-            holder.viewNext.setPadding(0, BasicUtils.convertDpToPixel(5), 0, 0);
+            holder.viewInfo.setPadding(Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10), Commons.convertDpToPixel(10));
+            holder.viewNext.setPadding(0, Commons.convertDpToPixel(5), 0, 0);
         }
 
 

@@ -37,6 +37,7 @@ import com.lanletia.R;
 import com.lanletia.adapters.ContactAdapter;
 import com.lanletia.database.DBAccess;
 import com.lanletia.helpers.BasicUtils;
+import com.lanletia.helpers.Commons;
 import com.lanletia.helpers.MapUtils;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.Contact;
@@ -90,7 +91,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         // reselection.
         googleMap.clear();
 
-        if(BasicUtils.checkIfMarshmallowOrLater())
+        if(Commons.checkIfMarshmallowOrLater())
         {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
@@ -352,7 +353,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void callOffice(String phoneNum) {
-        if(BasicUtils.checkIfMarshmallowOrLater())
+        if(Commons.checkIfMarshmallowOrLater())
         {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_PERMISSION_CALL);
@@ -485,7 +486,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                 2000,
                 1, locationListener);
 
-        if(BasicUtils.checkIfMarshmallowOrLater())
+        if(Commons.checkIfMarshmallowOrLater())
         {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {

@@ -37,9 +37,9 @@ import com.lanletia.AppController;
 import com.lanletia.MainActivity;
 import com.lanletia.R;
 import com.lanletia.helpers.BasicUtils;
+import com.lanletia.helpers.Commons;
 import com.lanletia.helpers.ImageUtils;
 import com.lanletia.helpers.PreferenceHelper;
-import com.lanletia.helpers.TextUtils;
 import com.lanletia.models.User;
 import com.lanletia.network.APIConnections;
 
@@ -368,7 +368,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void editPhoto() {
         // Runtime permission is needed only from Marshmallow on; earlier versions grant CAMERA at
         // install. A request result arrives in onRequestPermissionsResult.
-        if (BasicUtils.checkIfMarshmallowOrLater()) {
+        if (Commons.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
@@ -516,7 +516,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             return false;
         }
 
-        if (!TextUtils.isValidEmail(email)) {
+        if (!Commons.isValidEmail(email)) {
             return false;
         }
 

@@ -405,10 +405,16 @@ public class Commons {
             return null;
         }
 
+        return timeAgoBucket(now - time1);
+    }
+
+    /**
+     * The text for an age of diff milliseconds (diff >= 0). Shared with TextUtils.getTimeAgo(long).
+     */
+    static String timeAgoBucket(long diff) {
         // The buckets floor by integer division: 45 min gives "45 minutes ago", 75 min gives "an
         // hour ago", 150 min gives "2 hours ago", 30 h gives "yesterday", and 72 h gives "3 days
         // ago".
-        final long diff = now - time1;
         if (diff < MINUTE_MILLIS) {
             return "just now";
         } else if (diff < 2 * MINUTE_MILLIS) {

@@ -28,6 +28,7 @@ import com.lanletia.AppController;
 import com.lanletia.R;
 import com.lanletia.applynow.ApplyNowActivity;
 import com.lanletia.helpers.BasicUtils;
+import com.lanletia.helpers.Commons;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.Job;
 import com.lanletia.models.SmsSettings;
@@ -314,7 +315,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             pd.dismiss();
         }
 
-        if (BasicUtils.checkIfMarshmallowOrLater()) {
+        if (Commons.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(JobDetailActivity.this,
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is matched in onRequestPermissionsResult, which places the call

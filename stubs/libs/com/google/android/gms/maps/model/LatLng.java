@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms:play-services-maps), LatLng. It only carries the
+ * members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
