@@ -262,7 +262,7 @@ public class JobDetailAndApplyTest extends AppTestBase {
     }
 
     @Test
-    public void applyFailureSaysNotSentAndStaysOnTheForm() throws Exception {
+    public void applyFailureIsShownAndStaysOnTheForm() throws Exception {
         // A backend that answers {"success":false}; afterwards none at all (stopped).
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         refusing.createContext("/", ex -> {
@@ -279,7 +279,8 @@ public class JobDetailAndApplyTest extends AppTestBase {
                 ShadowToast.reset();
                 apply.findViewById(R.id.tv_submit).performClick();
                 waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
-                assertTrue(toast(), toast().contains("not sent"));
+                // success false says so; an unreachable server shows the failure's message.
+                assertTrue(toast(), toast().contains(i == 0 ? "not sent" : "connect"));
                 assertTrue(apply.findViewById(R.id.tv_submit).isEnabled());
                 assertFalse(apply.isFinishing());
                 assertTrue(db().getJobApplied().isEmpty());

@@ -197,9 +197,11 @@ public class ApplyNowActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onFailedResponse(String message) {
         tvSubmit.setEnabled(true);
-        // The presenter passes Throwable.getMessage() (null, or e.g. "Failed to connect to ..."),
-        // which does not tell the user that nothing was sent.
-        Toast.makeText(this, "Your application was not sent. Please try again.", Toast.LENGTH_LONG).show();
+        // The presenter passes Throwable.getMessage(), which may be null.
+        if (message == null || message.isEmpty()) {
+            message = "Something went wrong. Please try again.";
+        }
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
