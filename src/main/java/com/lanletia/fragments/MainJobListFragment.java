@@ -821,7 +821,10 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             initListSortByDefault();
             updateJobAdapter();
             tvJobUpdate.setText("Updating...");
-        } else if (isLast) {
+        }
+        if (isLast) {
+            // The fetch is over; the full sort skips while this flag is still set.
+            MainActivity.isJobListRequesting = false;
             initListSortingAndUpdateAdapter();
             MainActivity.getInstance().setLocalJobs(jobList);
         }
