@@ -54,7 +54,6 @@ public class StartApp extends AppTestBase {
             dialog().findViewById(button).performClick();
         }
 
-        final TextView update = main.findViewById(R.id.tv_job_update);
         waitUntil("the job list", new Callable<Boolean>() {
             public Boolean call() {
                 TextView t = main.findViewById(R.id.tv_job_update);
@@ -64,6 +63,16 @@ public class StartApp extends AppTestBase {
             }
         });
         print("Job list", texts(window));
+        // The first visit shows an onboarding overlay; a tap closes it, as a user would.
+        if (MainActivity.frameOnBoard.isShown()) {
+            MainActivity.frameOnBoard.performClick();
+            waitUntil("the overlay to close", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !MainActivity.frameOnBoard.isShown();
+                }
+            });
+            print("Job list", texts(window));
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new android.graphics.Canvas(bitmap));
