@@ -10,13 +10,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanletia.adapters.EditAlertAdapter;
-import com.lanletia.database.DBAccess;
 import com.lanletia.firebase.LanleTiaFbInstanceIdService;
 import com.lanletia.firebase.LanleTiaMessagingService;
 import com.lanletia.helpers.PreferenceHelper;
@@ -225,18 +223,11 @@ public class AlertsAndMatchesTest extends AppTestBase {
     /** First run: office picker, the first office, "no" to state-only jobs, then the job list. */
     private void firstRun() throws Exception {
         main = launch();
-        final RecyclerView offices = main.findViewById(R.id.rv_location);
-        waitUntil("the office picker", () -> offices.getChildCount() > 0);
-        ((CheckBox) offices.getChildAt(0).findViewById(R.id.checkb)).performClick();
-        waitUntil("the yes/no dialog", () -> dialog() != null && dialog().findViewById(R.id.tv_no) != null);
-        dialog().findViewById(R.id.tv_no).performClick();
-        waitUntil("the job list", () -> text(R.id.tv_job_update) != null && text(R.id.tv_job_update).contains("Jobs - Last updated")
-                && db().getJobs().size() == 12 && db().getUser() != null);
+        pickOffice("");
+        click(R.id.tv_no);
+        jobList(main);
+        waitUntil("the job list", () -> db().getJobs().size() == 12 && db().getUser() != null);
         id = db().getUser().userID;
-    }
-
-    private static DBAccess db() {
-        return AppController.getInstance().getDBAccess();
     }
 
     private void open(int item) {

@@ -3,10 +3,12 @@ package com.lanletia;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanletia.database.DBAccess;
 import com.lanletia.database.DBHelper;
 import com.lanletia.helpers.PreferenceHelper;
 
@@ -93,6 +95,52 @@ public abstract class AppTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next);
         return main.setup().get();
+    }
+
+    protected static DBAccess db() {
+        return AppController.getInstance().getDBAccess();
+    }
+
+    /** The office picker's rows. */
+    protected static RecyclerView offices() {
+        return MainActivity.getInstance().findViewById(R.id.rv_location);
+    }
+
+    /** Ticks the office picker's first row whose texts mention the name ("" for the first row). */
+    protected static void pickOffice(final String name) throws Exception {
+        waitUntil("the office picker", new Callable<Boolean>() {
+            public Boolean call() {
+                return offices() != null && offices().getChildCount() > 0;
+            }
+        });
+        for (int i = 0; i < offices().getChildCount(); i++) {
+            if (texts(offices().getChildAt(i)).toString().contains(name)) {
+                offices().getChildAt(i).findViewById(R.id.checkb).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no office " + name);
+    }
+
+    /** Clicks the view of that id in the showing dialog, once it shows. */
+    protected static void click(final int id) throws Exception {
+        waitUntil("a dialog with " + id, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog() != null && dialog().findViewById(id) != null;
+            }
+        });
+        dialog().findViewById(id).performClick();
+    }
+
+    /** Waits for the job list's "N Jobs - Last updated …" line and returns it. */
+    protected static String jobList(final MainActivity main) throws Exception {
+        waitUntil("the job list", new Callable<Boolean>() {
+            public Boolean call() {
+                TextView t = main.findViewById(R.id.tv_job_update);
+                return t != null && t.isShown() && t.getText().toString().contains("Jobs - Last updated");
+            }
+        });
+        return ((TextView) main.findViewById(R.id.tv_job_update)).getText().toString();
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

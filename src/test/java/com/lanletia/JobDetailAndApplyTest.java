@@ -7,12 +7,10 @@ import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanletia.applynow.ApplyNowActivity;
-import com.lanletia.database.DBAccess;
 import com.lanletia.helpers.AnalyticsRequestService;
 import com.lanletia.jobdetails.JobDetailActivity;
 import com.lanletia.models.AnalyticLogs;
@@ -45,21 +43,14 @@ public class JobDetailAndApplyTest extends AppTestBase {
     private ActivityController<MainActivity> mainCtl;
     private RecyclerView list;
 
-    private static DBAccess db() {
-        return AppController.getInstance().getDBAccess();
-    }
-
     /** First run: launch, pick the Dallas office, all states (No); waits for the job list. */
     private MainActivity openList() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         mainCtl = Robolectric.buildActivity(MainActivity.class, next).setup();
         final MainActivity main = mainCtl.get();
-        final RecyclerView offices = main.findViewById(R.id.rv_location);
-        waitUntil("the office picker", () -> offices.getChildCount() > 0);
-        ((CheckBox) row(offices, "Dallas").findViewById(R.id.checkb)).performClick();
-        waitUntil("the state dialog", () -> dialog() != null && dialog().findViewById(R.id.tv_no) != null);
-        dialog().findViewById(R.id.tv_no).performClick();
+        pickOffice("Dallas");
+        click(R.id.tv_no);
         waitUntil("the job list", () -> {
             TextView t = main.findViewById(R.id.tv_job_update);
             list = main.findViewById(R.id.recyclerView);

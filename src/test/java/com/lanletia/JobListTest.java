@@ -263,12 +263,9 @@ public class JobListTest extends AppTestBase {
     /** Launches as a new user, picks the Dallas office, answers "only this state's jobs", waits for the list. */
     private void startAsNewUser(boolean onlyState) throws Exception {
         main = launch();
-        final RecyclerView offices = main.findViewById(R.id.rv_location);
-        waitUntil("the office picker", () -> offices.getChildCount() > 0);
-        ((CheckBox) offices.getChildAt(0).findViewById(R.id.checkb)).performClick();
+        pickOffice("");
         for (int id : onlyState ? new int[]{R.id.tv_yes, R.id.tv_no_thanks} : new int[]{R.id.tv_no}) {
-            waitUntil("a dialog", () -> dialog() != null && dialog().findViewById(id) != null);
-            dialog().findViewById(id).performClick();
+            click(id);
         }
         waitUntil("the job list", () -> !MainActivity.isJobListRequesting && header().endsWith(LOADED));
     }

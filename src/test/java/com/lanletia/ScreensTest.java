@@ -51,21 +51,10 @@ public class ScreensTest extends AppTestBase {
     /** First run: picks the named office, "yes" to its state's jobs, no contact; waits for the job list. */
     private void firstRun(final String office) throws Exception {
         main = launch();
-        final RecyclerView offices = main.findViewById(R.id.rv_location);
-        waitUntil("the office picker", () -> offices.getChildCount() > 0);
-        for (int i = 0; i < offices.getChildCount(); i++) {
-            if (texts(offices.getChildAt(i)).toString().contains(office)) {
-                ((CheckBox) offices.getChildAt(i).findViewById(R.id.checkb)).performClick();
-            }
-        }
-        for (final int id : new int[]{R.id.tv_yes, R.id.tv_no_thanks}) {
-            waitUntil("a dialog", () -> dialog() != null && dialog().findViewById(id) != null);
-            dialog().findViewById(id).performClick();
-        }
-        waitUntil("the job list", () -> {
-            TextView t = main.findViewById(R.id.tv_job_update);
-            return t != null && t.getText().toString().contains("Jobs - Last updated");
-        });
+        pickOffice(office);
+        click(R.id.tv_yes);
+        click(R.id.tv_no_thanks);
+        jobList(main);
     }
 
     /** Picks a drawer item and returns the screen's view once it is shown. */

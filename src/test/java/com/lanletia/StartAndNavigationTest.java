@@ -14,7 +14,6 @@ import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -174,7 +173,7 @@ public class StartAndNavigationTest extends AppTestBase {
             two.add(all.get(1));
             install(data, two);
             launch();
-            waitUntil("the office picker", () -> rows() != null && rows().getChildCount() == 2);
+            waitUntil("the office picker", () -> offices() != null && offices().getChildCount() == 2);
             assertEquals(NearestOfficeFragment.class.getName(), MainActivity._fragmentManager.getCurrentFragment());
             assertTrue(db().isUserEmpty());
 
@@ -226,41 +225,8 @@ public class StartAndNavigationTest extends AppTestBase {
         field.set(target, value);
     }
 
-    private static DBAccess db() {
-        return AppController.getInstance().getDBAccess();
-    }
-
     private static PreferenceHelper pref() {
         return PreferenceHelper.getInstance(AppController.getInstance());
-    }
-
-    private static RecyclerView rows() {
-        return MainActivity.getInstance().findViewById(R.id.rv_location);
-    }
-
-    /** Ticks the office picker's row whose texts mention the name. */
-    private static void pickOffice(final String name) throws Exception {
-        waitUntil("the office picker", () -> rows() != null && rows().getChildCount() > 0);
-        for (int i = 0; i < rows().getChildCount(); i++) {
-            if (texts(rows().getChildAt(i)).toString().contains(name)) {
-                rows().getChildAt(i).findViewById(R.id.checkb).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no office " + name);
-    }
-
-    private static void click(final int id) throws Exception {
-        waitUntil("a dialog with " + id, () -> dialog() != null && dialog().findViewById(id) != null);
-        dialog().findViewById(id).performClick();
-    }
-
-    private static String jobList(final MainActivity main) throws Exception {
-        waitUntil("the job list", () -> {
-            TextView t = main.findViewById(R.id.tv_job_update);
-            return t != null && t.isShown() && t.getText().toString().contains("Jobs - Last updated");
-        });
-        return ((TextView) main.findViewById(R.id.tv_job_update)).getText().toString();
     }
 
     private static void drawer(MainActivity main, int item) {

@@ -3,7 +3,6 @@ package com.lanletia;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,32 +25,22 @@ public class StartApp extends AppTestBase {
         startServer("stubs/server/data/jobs.json");
         final MainActivity main = launch();
         final View window = main.getWindow().getDecorView();
-        final RecyclerView offices = main.findViewById(R.id.rv_location);
         waitUntil("the office picker", new Callable<Boolean>() {
             public Boolean call() {
-                return offices.getChildCount() > 0;
+                return offices() != null && offices().getChildCount() > 0;
             }
         });
         print("Office picker", texts(window));
-
-        String wanted = System.getProperty("lanletia.office", "");
-        int row = 0;
-        for (int i = 0; i < offices.getChildCount(); i++) {
-            if (texts(offices.getChildAt(i)).toString().contains(wanted) && !wanted.isEmpty()) {
-                row = i;
-            }
-        }
-        ((CheckBox) offices.getChildAt(row).findViewById(R.id.checkb)).performClick();
+        pickOffice(System.getProperty("lanletia.office", ""));
         // The yes/no dialog ("only this state's jobs"), then the contact-permission dialog.
-        for (int id : new int[]{R.id.tv_yes, R.id.tv_no_thanks}) {
-            final int button = id;
+        for (final int button : new int[]{R.id.tv_yes, R.id.tv_no_thanks}) {
             waitUntil("a dialog", new Callable<Boolean>() {
                 public Boolean call() {
                     return dialog() != null && dialog().findViewById(button) != null;
                 }
             });
             print("Dialog", texts(dialog().getWindow().getDecorView()));
-            dialog().findViewById(button).performClick();
+            click(button);
         }
 
         waitUntil("the job list", new Callable<Boolean>() {
