@@ -76,9 +76,7 @@ public final class JobsApiServer {
         sms = data.has("sms") ? data.getAsJsonObject("sms") : new JsonObject();
         if (data.has("jobs")) {
             for (JsonElement e : data.getAsJsonArray("jobs")) {
-                JsonObject job = e.getAsJsonObject();
-                jobs.add(job);
-                jobMillis.add(Instant.parse(str(job, "dateenter")).toEpochMilli());
+                addJob(e.getAsJsonObject());
             }
         }
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
@@ -116,6 +114,12 @@ public final class JobsApiServer {
         JobsApiServer s = start(port, data);
         System.out.println("jobs API stand-in listening on http://127.0.0.1:" + s.port());
         Thread.currentThread().join();
+    }
+
+    /** Adds a job after the served ones, as the backend gains a new posting. */
+    public synchronized void addJob(JsonObject job) {
+        jobs.add(job);
+        jobMillis.add(Instant.parse(str(job, "dateenter")).toEpochMilli());
     }
 
     // ---- read-only views for tests ----

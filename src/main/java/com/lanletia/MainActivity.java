@@ -245,6 +245,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
             // Saving this flag makes the next onCreate take the branch for an already created
             // user.
             pref.save("user_already_created", "true");
+            pref.save("already_selected", true);
 
             // Loop for selecting corporate if there is only one office
             boolean doesCorporateOfficeExist = false;
@@ -939,6 +940,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //Percorrer los permisos
         for (int i = 0, len = permissions.length; i < len; i++) {
@@ -986,7 +988,8 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
     }
 
     /**
-     * Appends to the existing list, and nothing in this class clears it, so pages accumulate.
+     * Appends to the existing list, so pages accumulate until MainJobListFragment clears it before
+     * a refetch.
      */
     public void setResponseJobs(List<Job> job) {
         jobsList.addAll(job);

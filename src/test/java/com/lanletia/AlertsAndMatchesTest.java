@@ -113,7 +113,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
                 && count() == 1 && texts(rows()).contains("Forklift Operator"));
     }
 
-    /** Job 15: "new_jobs" clears the cache when newer jobs exist, "new_matches" refreshes them, each posts a notification. */
+    /** Job 15: "new_jobs" reloads the cache when newer jobs exist, "new_matches" refreshes them, each posts a notification. */
     @Test
     public void pushMessages() throws Exception {
         firstRun();
@@ -123,11 +123,14 @@ public class AlertsAndMatchesTest extends AppTestBase {
         final long lastSync = Instant.parse("2026-11-10T00:00:00Z").toEpochMilli();
         pref.save(DATE_KEY, lastSync);
         push("new_jobs", "New jobs", "5 new jobs");
-        waitUntil("the cache cleared", () -> db().getJobs().isEmpty() && pref.getLong(DATE_KEY) > lastSync);
+        // The sync time moves only once the cleared cache holds every job again.
+        waitUntil("the cache reloaded", () -> pref.getLong(DATE_KEY) > lastSync && db().getJobs().size() == 12);
 
         assertTrue(db().getMatches().isEmpty());
         push("new_matches", "New matches", "2 new matches");
         waitUntil("the matches refreshed", () -> db().getMatches().size() == 2);
+        open(R.id.nav_job_matches);
+        waitUntil("the matches' rows", () -> "2 Matches, 2 Unread".equals(text(R.id.tv_matches_count)) && count() == 2);
 
         List<Notification> posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, posted.size());

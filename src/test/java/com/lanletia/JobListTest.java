@@ -20,6 +20,7 @@ import com.lanletia.fragments.MainJobListFragment;
 import com.lanletia.helpers.BasicUtils;
 import com.lanletia.helpers.JobsListRequestService;
 import com.lanletia.helpers.PreferenceHelper;
+import com.lanletia.models.Job;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,12 +72,29 @@ public class JobListTest extends AppTestBase {
         assertEquals(ALL, rows());
         assertEquals(12, AppController.getInstance().getDBAccess().getJobs().size());
 
-        // A "new_jobs" push clears the cache; pulling the list down fetches every page again.
+        // With the cache emptied, pulling the list down fetches every page again.
         AppController.getInstance().getDBAccess().deleteEntries();
         pullToRefresh();
         waitUntil("the refetch", () -> AppController.getInstance().getDBAccess().getJobs().size() == 12
                 && header().equals(12 + LOADED));
         assertEquals(ALL, rows());
+
+        // A pull with nothing new keeps the list; after the server gains a job, a pull shows each job once.
+        pullToRefresh();
+        waitUntil("the unchanged list", () -> header().equals(12 + LOADED));
+        JsonObject job = testData().getAsJsonArray("jobs").get(0).getAsJsonObject();
+        String date = Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
+        job.addProperty("job_id", "J1013");
+        job.addProperty("dateenter", date);
+        job.addProperty("dateenter_str", date.replace("T", " ").replace("Z", ""));
+        job.addProperty("Jobscity", "Tulsa");
+        job.addProperty("Jobsstate", "OK");
+        server.addJob(job);
+        pullToRefresh();
+        waitUntil("the new job", () -> header().equals(13 + LOADED));
+        List<String> all = new ArrayList<>(ALL);
+        all.add(0, "Tulsa, OK");
+        assertEquals(all, rows());
     }
 
     @Test
@@ -138,11 +158,17 @@ public class JobListTest extends AppTestBase {
             }
         }, new IntentFilter(JobsListRequestService.NOTIFICATION));
         Robolectric.buildService(JobsListRequestService.class, new Intent()).create().startCommand(0, 1);
-        waitUntil("the job-count broadcasts", () -> !got.isEmpty());
+        waitUntil("the last broadcast", () -> !got.isEmpty()
+                && got.get(got.size() - 1).getBooleanExtra(JobsListRequestService.IS_FINISH, false));
+        HashSet<String> ids = new HashSet<>();
         for (Intent intent : got) {
             assertEquals(12, intent.getIntExtra(JobsListRequestService.JOB_COUNT, -1));
             assertEquals(12, intent.getIntExtra(JobsListRequestService.TOTAL_JOB_COUNT, -1));
+            for (Job job : (List<Job>) intent.getSerializableExtra(JobsListRequestService.JOB_LIST)) {
+                ids.add(job.getId());
+            }
         }
+        assertEquals(12, ids.size());
     }
 
     /** Newest first, then title, state, city; the nearest-office filter on keeps its state's jobs only. */

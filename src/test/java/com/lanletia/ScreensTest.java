@@ -1,7 +1,8 @@
 package com.lanletia;
 
-import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -98,6 +99,15 @@ public class ScreensTest extends AppTestBase {
         return map[0];
     }
 
+    /** Answers a permission request as the user's "Allow" does, through the activity's result. */
+    private void grant(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
     @Test
     public void careerResourceListedAndOpenedAsPdf() throws Exception {
         firstRun("Dallas");
@@ -140,9 +150,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals(-118.2551, target.longitude, 1e-9);
         assertEquals("350 South Grand Avenue Floor 12 Los Angeles California 90071", text(contact, R.id.tv_office_add));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        // The user grants each permission when asked: the map's location, then the phone on the
+        // first Call, whose answer places the call.
+        grant(started());
         contact.findViewById(R.id.view_call_ofc_btn).performClick();
+        grant(started());
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:(213) 555-0140", call.getDataString());

@@ -190,6 +190,12 @@ public class StartAndNavigationTest extends AppTestBase {
             assertTrue(texts(dialog().getWindow().getDecorView()).toString().contains("(214) 555-0100"));
             click(R.id.tv_no_thanks);
             assertTrue(jobList(main).startsWith("12 Jobs"));
+            // Launched again: straight to the job list, no dialog, the same user.
+            String user = db().getUser().userID;
+            main = launch();
+            assertTrue(jobList(main).startsWith("12 Jobs"));
+            assertNull(dialog());
+            assertEquals(user, db().getUser().userID);
 
             // No office: user created without a location, job list, no dialog.
             install(data, new JsonArray());

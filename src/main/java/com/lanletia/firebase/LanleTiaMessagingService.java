@@ -11,6 +11,9 @@ import com.lanletia.models.Job;
 import com.lanletia.models.Match;
 import com.lanletia.models.User;
 import com.lanletia.network.APIConnections;
+import com.lanletia.network.ApiEndpoint;
+import com.lanletia.network.Consts;
+import com.lanletia.network.RetrofitClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +204,9 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
 
 
                 for (int i = 0; i <= noOfJobPages; i++) {
+                    jobs = RetrofitClient.getRetrofitClient().create(ApiEndpoint.class)
+                            .getJobs(Consts._API_GET_JOBS + i).blockingFirst();
+                    jobList.addAll(jobs);
                 }
 
                 AppController.getInstance().getDBAccess().storeJobList(jobList);

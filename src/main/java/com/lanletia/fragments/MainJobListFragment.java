@@ -781,6 +781,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             } else {
                 if (jobList != null && jobList.size() > 0)
                     jobList.clear();
+                MainActivity.getInstance().getJobs().clear();
                 AppController.getInstance().getDBAccess().deleteEntries();
                 // Number of ten-job pages, rounded up; the 10.0 forces floating division, so 25
                 // jobs give 3 pages where integer division would give 2.

@@ -8,6 +8,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanletia.models.Job;
 import com.lanletia.network.APIConnections;
+import com.lanletia.network.ApiEndpoint;
+import com.lanletia.network.Consts;
+import com.lanletia.network.RetrofitClient;
 
 import java.util.ArrayList;
 
@@ -64,6 +67,8 @@ public class JobsListRequestService extends IntentService {
             }
 
             for (int i = 0; i <= noOfJobPages; i++) {
+                jobList.addAll(RetrofitClient.getRetrofitClient().create(ApiEndpoint.class)
+                        .getJobs(Consts._API_GET_JOBS + i).blockingFirst());
                 // The first pass always publishes an unfinished update.
                 if (i == 0){
                     publishResults(false);
