@@ -49,7 +49,7 @@ public class APIConnections {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/app/addmember")
+                .url("https://jobs-api.example/app/addmember")
                 .post(body)
                 .build();
 
@@ -91,7 +91,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getDBAccess();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/location/aap")
+                .url("https://jobs-api.example/api/location/aap")
                 .build();
 
         try {
@@ -160,7 +160,7 @@ public class APIConnections {
         OkHttpClient myHttpClient = AppController.getInstance().getMyHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/location/aap")
+                .url("https://jobs-api.example/api/location/aap")
                 .build();
 
         try {
@@ -234,7 +234,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/location/aap")
+                .url("https://jobs-api.example/api/location/aap")
                 .build();
 
         try {
@@ -275,7 +275,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/location/aap")
+                .url("https://jobs-api.example/api/location/aap")
                 .build();
 
         try {
@@ -318,7 +318,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/sms-settings/aap")
+                .url("https://jobs-api.example/api/sms-settings/aap")
                 .build();
 
         try {
@@ -354,7 +354,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/admin/company/count/aap")
+                .url("https://jobs-api.example/admin/company/count/aap")
                 .build();
 
         try {
@@ -411,12 +411,13 @@ public class APIConnections {
         }
 
         // need to get the existing keywords of the user
-        String userInfoURL = "http://jobs-api.example/app/user/info/" + user.userID;
+        String userInfoURL = "https://jobs-api.example/app/user/info/" + user.userID;
         Request drequest = new Request.Builder()
                 .url(userInfoURL)
                 .build();
 
         List<String> keyList = new ArrayList<>();
+        boolean fetched = false;
 
         try {
             Response response = myHttpClient.newCall(drequest).execute();
@@ -433,6 +434,7 @@ public class APIConnections {
                         for (int i = 0; i < keywordsArray.length(); i++) {
                             keyList.add(keywordsArray.getString(i));
                         }
+                        fetched = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -440,6 +442,11 @@ public class APIConnections {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        // without the existing keywords the posted list would replace them all
+        if (!fetched) {
+            return result;
         }
 
         if (!keyList.contains(keywords)) {
@@ -457,6 +464,8 @@ public class APIConnections {
 
         // drop the trailing comma
         listStr = listStr.substring(0, listStr.length() - 1);
+        // null until Firebase has issued a token; sent empty then, as createUserApi does
+        String token = FirebaseInstanceId.getInstance().getToken();
         FormBody body = new FormBody.Builder()
                 .add("first_name", user.firstName)
                 .add("last_name", user.lastName)
@@ -467,14 +476,14 @@ public class APIConnections {
                 .add("company_id", "aap")
                 .add("location_id", locationId)
                 .add("platform", "android")
-                .add("firebase_token", FirebaseInstanceId.getInstance().getToken())
+                .add("firebase_token", token != null ? token : "")
                 .add("keywords", listStr)
                 .add("user_id", user.userID)
                 .add("latitude", latitude)
                 .add("longitude", longitude)
                 .build();
 
-        String updateURL = "http://jobs-api.example/app/updatemember/" + user.userID;
+        String updateURL = "https://jobs-api.example/app/updatemember/" + user.userID;
 
         Request request = new Request.Builder()
                 .url(updateURL)
@@ -513,12 +522,13 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getDBAccess();
 
         // need to get the existing keywords of the user
-        String userInfoURL = "http://jobs-api.example/app/user/info/" + user.userID;
+        String userInfoURL = "https://jobs-api.example/app/user/info/" + user.userID;
         Request drequest = new Request.Builder()
                 .url(userInfoURL)
                 .build();
 
         List<String> keyList = new ArrayList<>();
+        boolean fetched = false;
 
         try {
             Response response = myHttpClient.newCall(drequest).execute();
@@ -535,6 +545,7 @@ public class APIConnections {
                         for (int i = 0; i < keywordsArray.length(); i++) {
                             keyList.add(keywordsArray.getString(i));
                         }
+                        fetched = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -542,6 +553,11 @@ public class APIConnections {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        // without the existing keywords the posted list would replace them all
+        if (!fetched) {
+            return result;
         }
 
         /** remove the keywords array */
@@ -568,7 +584,7 @@ public class APIConnections {
                 .add("keywords", listStr)
                 .build();
 
-        String updateUser = "http://jobs-api.example/app/updatemember/" + dbAccess.getUser().userID;
+        String updateUser = "https://jobs-api.example/app/updatemember/" + dbAccess.getUser().userID;
 
         Request request = new Request.Builder()
                 .url(updateUser)
@@ -605,7 +621,7 @@ public class APIConnections {
         ((AppController) MainActivity.getInstance().getApplication()).getDBAccess();
 
         // need to get the existing keywords of the user
-        String userInfoUrl = "http://jobs-api.example/app/user/info/" + user.userID;
+        String userInfoUrl = "https://jobs-api.example/app/user/info/" + user.userID;
         Request drequest = new Request.Builder()
                 .url(userInfoUrl)
                 .build();
@@ -648,7 +664,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
         // need to get the existing keywords of the user
-        String userInfoUrl = "http://jobs-api.example/app/user/info/" + user.userID;
+        String userInfoUrl = "https://jobs-api.example/app/user/info/" + user.userID;
         Request drequest = new Request.Builder()
                 .url(userInfoUrl)
                 .build();
@@ -677,14 +693,13 @@ public class APIConnections {
 
     // getting matches
     public static List<Match> getMatches(User user) {
-        AppController.getInstance().getDBAccess().removeMatches();
         matchCount = 0;
 
         List<Match> matches = new ArrayList<>();
         OkHttpClient myHttpClient = ((AppController)
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
-        String getMatchesUrl = "http://jobs-api.example/app/user/matches/" + user.userID;
+        String getMatchesUrl = "https://jobs-api.example/app/user/matches/" + user.userID;
         Request request = new Request.Builder()
                 .url(getMatchesUrl)
                 .build();
@@ -697,6 +712,8 @@ public class APIConnections {
                 try {
                     JSONObject jsonResult = new JSONObject(jsonData);
                     JSONArray jsonArray = jsonResult.getJSONArray("jobs");
+                    // stored matches are replaced only once the server has answered with its list
+                    AppController.getInstance().getDBAccess().removeMatches();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Match match = new Match();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -739,7 +756,7 @@ public class APIConnections {
         OkHttpClient myHttpClient = ((AppController)
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
-        String getMatchesUrl = "http://jobs-api.example/app/user/matches/" + user.userID;
+        String getMatchesUrl = "https://jobs-api.example/app/user/matches/" + user.userID;
         Request request = new Request.Builder()
                 .url(getMatchesUrl)
                 .build();
@@ -776,7 +793,7 @@ public class APIConnections {
         OkHttpClient myHttpClient = ((AppController)
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
-        String markAsReadURL = "http://jobs-api.example/app/jobs/read/" + ((AppController)
+        String markAsReadURL = "https://jobs-api.example/app/jobs/read/" + ((AppController)
                 MainActivity.getInstance().getApplication()).
                 getDBAccess().getUser().userID + "/" + matchId;
 
@@ -814,7 +831,7 @@ public class APIConnections {
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/career-resources/aap")
+                .url("https://jobs-api.example/api/career-resources/aap")
                 .build();
 
         try {
@@ -859,7 +876,7 @@ public class APIConnections {
                 context).getMyHttpClient();
 
         Request jobRequest = new Request.Builder()
-                .url(String.valueOf("http://jobs-api.example/app/jobs/isnew/aap/" + jobId))
+                .url(String.valueOf("https://jobs-api.example/app/jobs/isnew/aap/" + jobId))
                 .build();
 
         try {
@@ -899,7 +916,7 @@ public class APIConnections {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/log-action")
+                .url("https://jobs-api.example/api/log-action")
                 .post(body)
                 .build();
 
@@ -957,7 +974,7 @@ public class APIConnections {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://jobs-api.example/api/log-action/multiple")
+                .url("https://jobs-api.example/api/log-action/multiple")
                 .post(body)
                 .build();
 

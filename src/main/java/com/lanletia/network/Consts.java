@@ -7,7 +7,7 @@ public class Consts {
     public static final String EMAIL_SUBJECT = "SampleAgency";
     public static final String COMPANY_ID = "aap";
 
-    public static final String DOMAIN = "http://jobsapi.example/";
+    public static final String DOMAIN = "https://jobsapi.example/";
 
     public static final String API_GET_USER_INFO = DOMAIN + "app/user/info/";
     public static final String API_JOB_MATCHES = DOMAIN + "app/user/matches/";
@@ -17,7 +17,7 @@ public class Consts {
     public static final String API_MARK_JOB_AS_READ = DOMAIN + "app/jobs/read/";
     public static final String API_TOTAL_NUMBER_OF_JOBS = DOMAIN + "admin/company/count/aap";
     public static final String API_GET_SMS_SETTINGS = DOMAIN + "api/sms-settings/aap";
-    public static final String API_GET_OFFICES = "http://officesapi.example/api/getLocations";
+    public static final String API_GET_OFFICES = "https://officesapi.example/api/getLocations";
     public static final String API_GET_OFFICE_DETAILS = DOMAIN + "api/location/" + Consts.COMPANY_ID;
     public static final String API_CAREER_RESOURCES = DOMAIN + "api/career-resources/aap";
     public static final String API_APPLY_JOB_NO_RESUME = DOMAIN + "v2/mail/send";
