@@ -73,6 +73,7 @@ public class DBAccess extends DBWrapper{
 
 			analiticLogs.add(al);
 		}
+		c.close();
 
 		return analiticLogs;
 	}
@@ -123,6 +124,7 @@ public class DBAccess extends DBWrapper{
 
 			contactList.add(contact);
 		}			
+		c.close();
 		return contactList;
 	}
 
@@ -130,10 +132,12 @@ public class DBAccess extends DBWrapper{
 		String count = "SELECT count(*) FROM TBL_CONTACTS";
 		Cursor c = database.rawQuery(count, null);
 		c.moveToFirst();
+		int rows = c.getInt(0);
+		c.close();
 
 		// count(*) always yields exactly one row, so moveToFirst never lands on an empty cursor.
 		// Returns true only when the count is zero.
-		return c.getInt(0) > 0 ? false : true ;
+		return rows > 0 ? false : true ;
 	}
 
 	/**
@@ -227,6 +231,7 @@ public class DBAccess extends DBWrapper{
 					c.getString(c.getColumnIndexOrThrow("user_phone"))
 					);
 		}	
+		c.close();
 
 		return user;
 	}
@@ -235,9 +240,11 @@ public class DBAccess extends DBWrapper{
 		String count = "SELECT count(*) FROM TBL_USER";
 		Cursor c = database.rawQuery(count, null);
 		c.moveToFirst();
+		int rows = c.getInt(0);
+		c.close();
 
 		// count(*) returns one row even for an empty table. True means no user is stored.
-		return c.getInt(0) > 0 ? false : true ;
+		return rows > 0 ? false : true ;
 	}
 
 	/**
@@ -269,6 +276,7 @@ public class DBAccess extends DBWrapper{
 		while (c.moveToNext()) {	
 			keywords.add(c.getString(c.getColumnIndexOrThrow("keywords")));
 		}			
+		c.close();
 		return keywords;
 	}
 
@@ -297,6 +305,7 @@ public class DBAccess extends DBWrapper{
 			j.setApplyDate(c.getString(2));
 			jList.add(j);
 		}
+		c.close();
 
 		return jList;
 	}
@@ -422,6 +431,7 @@ public class DBAccess extends DBWrapper{
 
 			jobList.add(job);
 		}			
+		c.close();
 		return jobList;
 	}
 
@@ -476,6 +486,7 @@ public class DBAccess extends DBWrapper{
 			
 			searchResults.add(job);
 		}			
+		c.close();
 		return searchResults;
 	}
 
@@ -521,6 +532,7 @@ public class DBAccess extends DBWrapper{
 			
 			searchResults.add(job);
 		}			
+		c.close();
 		return searchResults.size();
 	}
 	
@@ -565,6 +577,7 @@ public class DBAccess extends DBWrapper{
 			
 			searchResults.add(match);	
 		}			
+		c.close();
 		return searchResults;
 	}
 	
@@ -634,6 +647,7 @@ public class DBAccess extends DBWrapper{
 			job.setUniqueKey(c.getString(c.getColumnIndexOrThrow("unique_id")));
 			job.setApplyLink(c.getString(c.getColumnIndexOrThrow("apply_link")));
 		}			
+		c.close();
 		return job;
 	}
 	
@@ -702,6 +716,7 @@ public class DBAccess extends DBWrapper{
 			match.setUniqueKey(c.getString(c.getColumnIndexOrThrow("unique_id")));
 			match.setApplyLink(c.getString(c.getColumnIndexOrThrow("apply_link")));
 		}			
+		c.close();
 		return match;
 	}
 
@@ -709,9 +724,11 @@ public class DBAccess extends DBWrapper{
 		String count = "SELECT count(*) FROM TBL_JOBS";
 		Cursor c = database.rawQuery(count, null);
 		c.moveToFirst();
+		int rows = c.getInt(0);
+		c.close();
 
 		// True only when TBL_JOBS has no rows.
-		return c.getInt(0) > 0 ? false : true ;
+		return rows > 0 ? false : true ;
 	}
 
 	/**
@@ -748,6 +765,7 @@ public class DBAccess extends DBWrapper{
 			
 			matchList.add(match);
 		}			
+		c.close();
 		return matchList;
 	}
 
@@ -781,6 +799,7 @@ public class DBAccess extends DBWrapper{
 			City city = new City(c.getString(c.getColumnIndexOrThrow("id")), c.getString(c.getColumnIndexOrThrow("city_name")));
 			cityList.add(city);
 		}			
+		c.close();
 		return cityList;
 	}
 
@@ -796,6 +815,7 @@ public class DBAccess extends DBWrapper{
 			State state = new State(c.getString(c.getColumnIndexOrThrow("id")), c.getString(c.getColumnIndexOrThrow("state_name")));
 			stateList.add(state);
 		}			
+		c.close();
 		return stateList;
 	}
 
@@ -818,6 +838,7 @@ public class DBAccess extends DBWrapper{
 			values.put("state_name",c.getString(c.getColumnIndexOrThrow("job_state")));
 			database.insert("TBL_STATE", null, values);
 		}
+		c.close();
 
 		//CITIES
 		query = "SELECT DISTINCT(job_city) FROM TBL_JOBS ORDER BY job_city ASC";
@@ -827,6 +848,7 @@ public class DBAccess extends DBWrapper{
 			values.put("city_name",city.getString(city.getColumnIndexOrThrow("job_city")));
 			database.insert("TBL_CITY", null, values);
 		}
+		city.close();
 	}
 	
 	public void removeMatches() {
