@@ -107,6 +107,7 @@ public class LanleTiaFbInstanceIdService extends FirebaseInstanceIdService {
                     je.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

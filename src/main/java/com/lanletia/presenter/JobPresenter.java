@@ -138,6 +138,7 @@ public class JobPresenter {
                     jobView.onSuccessRequest(totalJobCount, newJobsCount, matchCount, size);
 
                 } else {
+                    jobView.removeLoading();
                     jobView.onFailure("Something went wrong on the server.");
                 }
             }
