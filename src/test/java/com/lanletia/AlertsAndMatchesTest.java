@@ -5,20 +5,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.lanletia.adapters.AlertAdapter;
 import com.lanletia.adapters.EditAlertAdapter;
 import com.lanletia.firebase.LanleTiaFbInstanceIdService;
 import com.lanletia.firebase.LanleTiaMessagingService;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.jobdetails.JobDetailActivity;
+import com.lanletia.jobmatches.JobMatchesFragment;
+import com.lanletia.models.JobApplied;
 import com.lanletia.models.Match;
 import com.lanletia.models.User;
 
@@ -162,8 +167,29 @@ public class AlertsAndMatchesTest extends AppTestBase {
         // A keyword with stored jobs can be opened; one without is disabled.
         assertTrue(withText(alerts(), "Assistant").isEnabled());
         assertFalse(withText(alerts(), "apple").isEnabled());
+        // A row bound for "apple" and then recycled (bound again) for "Assistant" can be opened.
+        AlertAdapter tags = (AlertAdapter) alerts().getAdapter();
+        RecyclerView.ViewHolder tag = tags.createViewHolder(alerts(), 1);
+        tags.bindViewHolder(tag, 2);
+        tags.bindViewHolder(tag, 1);
+        assertTrue(tag.itemView.isEnabled());
         menu(R.id.action_edit);
         waitUntil("edit mode", () -> alerts().getAdapter() instanceof EditAlertAdapter && texts(alerts()).equals(grouped));
+
+        // Edit mode: "apple" checked (its row hides), the row recycled for "forklift" and back.
+        EditAlertAdapter edit = (EditAlertAdapter) alerts().getAdapter();
+        RecyclerView.ViewHolder row = edit.createViewHolder(alerts(), 1);
+        CheckBox box = row.itemView.findViewById(R.id.cb_remove);
+        edit.bindViewHolder(row, 2);
+        box.performClick();
+        edit.bindViewHolder(row, 4);
+        assertFalse(box.isChecked());
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.title).getVisibility());
+        assertEquals(Arrays.asList("apple"), edit.getKeywords());
+        edit.bindViewHolder(row, 2);
+        assertTrue(box.isChecked());
+        assertEquals(View.GONE, box.getVisibility());
     }
 
     /** Rule: opening an unread match lowers the unread count, a read one or a second tap while one is open does not. */
@@ -191,6 +217,38 @@ public class AlertsAndMatchesTest extends AppTestBase {
         assertEquals("3 Matches, 1 Unread", text(R.id.tv_matches_count));
         assertEquals("J1009", shadowOf(main).getNextStartedActivity().getStringExtra("JOBID"));
         waitUntil("read on the server", () -> get("/app/user/matches/" + id).contains("{\"job_id\":\"J1002\",\"read\":true}"));
+    }
+
+    /** Rule: a recreated matches view loads again without doubling rows or read counts; "Sort by Applied" goes by applied date. */
+    @Test
+    public void matchesReloadAndSortByAppliedDate() throws Exception {
+        firstRun();
+        setKeywords("forklift");
+        get("/app/jobs/read/" + id + "/J1009");
+        // Applied for J1009 (entered Nov 3) before J1002 (entered Nov 18), across a year's end.
+        for (String[] applied : new String[][]{{"J1002", "01/05/2027"}, {"J1009", "12/01/2026"}}) {
+            JobApplied job = new JobApplied();
+            job.setJobId(applied[0]);
+            job.setApplyDate(applied[1]);
+            db().storeJobApplied(job);
+            db().updateJobApplied(applied[0], applied[1]);
+        }
+        open(R.id.nav_job_matches);
+        waitUntil("the matches", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)) && count() == 2);
+        recreateMatchesView();
+        waitUntil("the matches again", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)));
+        assertEquals(2, count());
+
+        menu(R.id.action_sort);
+        waitUntil("the advanced search", () -> main.findViewById(R.id.tv_sort_by) != null);
+        main.findViewById(R.id.tv_sort_by).performClick();
+        click(R.id.tv_sort_applied_btn);
+        main.findViewById(R.id.tv_search_done).performClick();
+        waitUntil("the searched matches", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)) && count() == 2);
+        assertTrue(texts(row(0)).contains("Shipping and Receiving Clerk"));
+        recreateMatchesView();
+        waitUntil("the searched matches again", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)));
+        assertEquals(2, count());
     }
 
     /** Rule: a stored user the API does not know gets no jobs, no keywords, keeps none it adds, sees 0 matches. */
@@ -231,6 +289,13 @@ public class AlertsAndMatchesTest extends AppTestBase {
         jobList(main);
         waitUntil("the job list", () -> db().getJobs().size() == 12 && db().getUser() != null);
         id = db().getUser().userID;
+    }
+
+    /** Tears down and recreates the matches screen's view, keeping the fragment (detach, attach). */
+    private void recreateMatchesView() {
+        Fragment matches = main._fragmentManager.getFragment(JobMatchesFragment.class);
+        main._fragmentManager.getFragmentManager().beginTransaction().detach(matches).commitNow();
+        main._fragmentManager.getFragmentManager().beginTransaction().attach(matches).commitNow();
     }
 
     private void open(int item) {

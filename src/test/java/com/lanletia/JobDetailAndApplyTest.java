@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanletia.applynow.ApplyNowActivity;
 import com.lanletia.helpers.AnalyticsRequestService;
+import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.jobdetails.JobDetailActivity;
 import com.lanletia.models.AnalyticLogs;
 import com.lanletia.models.Job;
@@ -218,8 +219,22 @@ public class JobDetailAndApplyTest extends AppTestBase {
         assertEquals("Drive a Fork" + mark + "LIFT</font> " + mark + "(daily)</font><br>" + mark + "LIFT</font> 50 lbs", html(detail));
     }
 
+    @Test
+    public void emailOfAJobWhoseAddressIsTheTextNullGoesToTheOffice() throws Exception {
+        db().storeUser(new User("", "", "42", "Ana", "Lopez", "ana@example.com", "", "", "", "", "", "", "555-0101"));
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).save(PreferenceHelper.SELECTED_OFFICE_EMAIL, "houston@lanletia.example");
+        Job job = new Job();
+        job.setId("J1002");
+        job.setEmail("null");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("Job", job);
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, intent).setup().get();
+        assertTrue(detail.findViewById(R.id.tv_email).isEnabled());
+        detail.findViewById(R.id.tv_email).performClick();
+        assertEquals("mailto:houston@lanletia.example", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
     private static String html(JobDetailActivity detail) {
-        return shadowOf((WebView) detail.findViewById(R.id.wv_job_desc)).getLastLoadData().data;
+        return shadowOf((WebView) detail.findViewById(R.id.wv_job_desc)).getLastLoadDataWithBaseURL().data;
     }
 
     /** The apply screen opened directly for a stored user (name and e-mail unchanged: no member update). */

@@ -108,8 +108,12 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 System.out.println("MATCHES COUNT:" + cnt);
 
                 // Only tags with at least one matching job get a click handler. A count of zero
-                // restyles the tag and disables it.
+                // restyles the tag and disables it; a recycled row gets the layout's style back.
                 if (cnt > 0){
+                    float dp = MainActivity.getInstance().getResources().getDisplayMetrics().density;
+                    generalViewHolder.tvItemLabel.setBackground(MainActivity.getInstance().getResources().getDrawable(R.drawable.bg_bordered_oblong));
+                    generalViewHolder.tvItemLabel.setPadding((int) (12 * dp), (int) (6 * dp), (int) (12 * dp), (int) (6 * dp));
+                    generalViewHolder.tvItemLabel.setEnabled(true);
                     generalViewHolder.tvItemLabel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -88,6 +88,13 @@ public class EditAlertAdapter extends AlertAdapter {
                 final Item generalItem = (Item) consolidatedList.get(position);
                 final ItemViewHolder generalViewHolder = (ItemViewHolder) holder;
                 generalViewHolder.tvItemLabel.setText(generalItem.getItemLabel());
+                // A checked item's row is hidden; a recycled row shows again for an unchecked one.
+                int visibility = generalItem.isSelected() ? View.GONE : View.VISIBLE;
+                generalViewHolder.checkBox.setVisibility(visibility);
+                generalViewHolder.tvItemLabel.setVisibility(visibility);
+                // The previous item's listener is dropped first, so setting this item's state
+                // does not fire it.
+                generalViewHolder.checkBox.setOnCheckedChangeListener(null);
 
                 if (generalItem.isSelected()) {
                     generalViewHolder.checkBox.setChecked(true);

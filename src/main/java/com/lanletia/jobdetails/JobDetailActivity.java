@@ -193,8 +193,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         StringBuilder stringBuilder = new StringBuilder("Please contact me, I'm interested in this position \n\n" + jobDetails);
 
-        // Falls back to the office email when the job's email is null or empty.
-        if (job.getEmail() == null || job.getEmail().equals("")) {
+        // Falls back to the office email when the job's email is null, empty or the text "null",
+        // as activateContactBtn does.
+        if (job.getEmail() == null || job.getEmail().equals("") || job.getEmail().equals("null")) {
             BasicUtils.emailIntent(this, stringBuilder.toString(), officeEmail, job.getJobTitle());
         } else {
             BasicUtils.emailIntent(this, stringBuilder.toString(), job.getEmail(), job.getJobTitle());
@@ -276,6 +277,10 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
           // Search-term words are highlighted only when no "Keywords" extra was passed.
           if(queries != null) {
               for(String value : queries) {
+                  // A leading or doubled space leaves an empty piece, which would match everywhere.
+                  if(value.isEmpty()) {
+                      continue;
+                  }
                   description = description.replaceAll("(?i)(" + Pattern.quote(value) + ")", Matcher.quoteReplacement("<font style=background-color:" + getResources().getString(R.string.search_highlight) + ">" + value + "</font>"));
               }
           }
@@ -297,7 +302,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         formattedText = formattedText.replaceAll("&gt;", ">");
         formattedText = formattedText.replaceAll("&lt;", "<");
 
-        wvJobDescription.loadData(formattedText, "text/html; charset=UTF-8", null);
+        // Given as is, so a "%" or "#" in the description is not read as URL syntax.
+        wvJobDescription.loadDataWithBaseURL(null, formattedText, "text/html", "UTF-8", null);
 
     }
 
@@ -547,11 +553,11 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         int x = 0;
         // permissions and grantResults are parallel arrays indexed by x. On any denial, this opens
-        // the app's page in system Settings when shouldShowRequestPermissionRationale for
-        // WRITE_CONTACTS returns false.
+        // the app's page in system Settings when shouldShowRequestPermissionRationale for that
+        // permission returns false.
         for (String permission : permissions) {
             if (grantResults[x] == PackageManager.PERMISSION_DENIED) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                if (!shouldShowRequestPermissionRationale(permission)) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));

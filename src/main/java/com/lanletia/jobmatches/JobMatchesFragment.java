@@ -81,7 +81,8 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
 
     /**
      * mergedList is created once per fragment instance and handed to the adapter in initView, so
-     * every load, sort and read update works on the list the adapter shows.
+     * every load, sort and read update works on the list the adapter shows. Each load empties it
+     * first.
      */
     public JobMatchesFragment() {
         mergedList = new ArrayList<>();
@@ -162,7 +163,7 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
             boolean isRead = mergedList.get(i).isRead();
             if (id.equals(jobID) && !isRead) {
                 readCount++;
-                int unreadCount = mergedList.size() - readCount;
+                int unreadCount = matchCount - readCount;
                 mergedList.get(i).setRead(true);
                 tvMatchesCount.setText(matchCount + " Matches, " + unreadCount + " Unread");
             }
@@ -310,6 +311,8 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
             }
         }
 
+        // A recreated view loads again, so the previous load's matches are dropped first.
+        mergedList.clear();
         // jobList is loaded first because initMatchLists joins the server match ids against it.
         jobList = AppController.getInstance().getDBAccess().getJobs();
         if (keyTerms != null) {
@@ -396,6 +399,7 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
                     mergedList.add(matches1);
                 }
 
+                readCounter = 0;
                 for (Match m : mergedList) {
                     if (m.isRead()) {
                         readCounter++;
@@ -455,11 +459,11 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
                         int stateWise = match1.getJobState().compareTo(match2.getJobState());
                         int cityWise = match1.getJobCity().compareTo(match2.getJobCity());
 
-                        String dateApplied1 = match1.getJobApplied();
-                        String dateApplied2 = match2.getJobApplied();
+                        String dateApplied1 = match1.getJobApplied() != null ? match1.getDateApplied() : null;
+                        String dateApplied2 = match2.getJobApplied() != null ? match2.getDateApplied() : null;
 
-                        // Matches with no applied value sort after applied ones. Two nulls count
-                        // as equal, so the tie-breakers decide.
+                        // Matches not applied for sort after applied ones, which go by applied
+                        // date, oldest first. Two nulls count as equal, so the tie-breakers decide.
                         int appliedWise;
                         if (dateApplied1 == null && dateApplied2 == null) {
                             appliedWise = 0;
@@ -468,7 +472,7 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
                         } else if (dateApplied2 == null) {
                             appliedWise = -1;
                         } else {
-                            appliedWise = dateApplied1.compareTo(dateApplied2);
+                            appliedWise = BasicUtils.stringToDateFormat(dateApplied1).compareTo(BasicUtils.stringToDateFormat(dateApplied2));
                         }
 
                         int unreadWise = Match.sortUnread(match1, match2);
