@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanletia.applynow.ApplyNowActivity;
 import com.lanletia.helpers.AnalyticsRequestService;
+import com.lanletia.helpers.BasicUtils;
 import com.lanletia.jobdetails.JobDetailActivity;
 import com.lanletia.models.AnalyticLogs;
 import com.lanletia.models.Job;
@@ -189,6 +190,14 @@ public class JobDetailAndApplyTest extends AppTestBase {
         assertEquals(AnalyticsRequestService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(AnalyticsRequestService.class, start).create().startCommand(0, 1);
         waitUntil("the logs posted and cleared", () -> logged("job_list", null) && db().getAnalyticLogs().isEmpty());
+
+        // With the stand-in stopped the upload fails: the logs stay for the next run.
+        BasicUtils.analyticLog("job_list");
+        stopServer();
+        final AnalyticsRequestService failed = Robolectric.buildService(AnalyticsRequestService.class, start)
+                .create().startCommand(0, 1).get();
+        waitUntil("the failed upload", () -> shadowOf(failed).isStoppedBySelf());
+        assertEquals("job_list ", actions());
     }
 
     private static String actions() {

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanletia.fragments.MainJobListFragment;
 import com.lanletia.helpers.BasicUtils;
+import com.lanletia.helpers.Commons;
 import com.lanletia.helpers.JobsListRequestService;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.Job;
@@ -32,12 +33,16 @@ import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -150,6 +155,39 @@ public class JobListTest extends AppTestBase {
     @Test
     public void jobsListServicePublishesJobCounts() throws Exception {
         launch();
+        List<Intent> got = runJobsListService();
+        HashSet<String> ids = new HashSet<>();
+        for (Intent intent : got) {
+            assertEquals(12, intent.getIntExtra(JobsListRequestService.JOB_COUNT, -1));
+            assertEquals(12, intent.getIntExtra(JobsListRequestService.TOTAL_JOB_COUNT, -1));
+            for (Job job : (List<Job>) intent.getSerializableExtra(JobsListRequestService.JOB_LIST)) {
+                ids.add(job.getId());
+            }
+        }
+        assertEquals(12, ids.size());
+    }
+
+    /** With one page of jobs (up to 10) the service ends with the finished broadcast too. */
+    @Test
+    public void jobsListServiceFinishesAfterOnePage() throws Exception {
+        JsonObject data = testData();
+        JsonArray five = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            five.add(data.getAsJsonArray("jobs").get(i));
+        }
+        data.add("jobs", five);
+        serve(data);
+        try {
+            launch();
+            List<Intent> got = runJobsListService();
+            assertEquals(5, ((List<Job>) got.get(0).getSerializableExtra(JobsListRequestService.JOB_LIST)).size());
+        } finally {
+            stopServer();
+        }
+    }
+
+    /** Runs the service until its finished broadcast; returns every broadcast it sent. */
+    private static List<Intent> runJobsListService() throws Exception {
         final List<Intent> got = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -160,15 +198,25 @@ public class JobListTest extends AppTestBase {
         Robolectric.buildService(JobsListRequestService.class, new Intent()).create().startCommand(0, 1);
         waitUntil("the last broadcast", () -> !got.isEmpty()
                 && got.get(got.size() - 1).getBooleanExtra(JobsListRequestService.IS_FINISH, false));
-        HashSet<String> ids = new HashSet<>();
-        for (Intent intent : got) {
-            assertEquals(12, intent.getIntExtra(JobsListRequestService.JOB_COUNT, -1));
-            assertEquals(12, intent.getIntExtra(JobsListRequestService.TOTAL_JOB_COUNT, -1));
-            for (Job job : (List<Job>) intent.getSerializableExtra(JobsListRequestService.JOB_LIST)) {
-                ids.add(job.getId());
-            }
+        return got;
+    }
+
+    /** Commons' dates read the backend's stamps as UTC on any device; unreadable text gives null. */
+    @Test
+    public void commonsDatesReadBackendStampsAsUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("11/15/26 05:00 AM", Commons.formatDate("2026-11-15T10:00:00.000Z"));
+            assertEquals("11/15 05:00 AM", Commons.formatDateCloseRequest("2026-11-15T10:00:00.000Z"));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals("5 minutes ago", Commons.getTimeAgo(utc.format(new Date(System.currentTimeMillis() - 300000))));
+            assertNull(Commons.formatDate("2026-11-15 10:00:00"));
+            assertNull(Commons.formatDateCloseRequest("2026-11-15 10:00:00"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        assertEquals(12, ids.size());
     }
 
     /** Newest first, then title, state, city; the nearest-office filter on keeps its state's jobs only. */

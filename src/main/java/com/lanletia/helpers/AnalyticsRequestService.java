@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Runs all its work from onCreate rather than onHandleIntent: any stored analytic logs are sent
- * for the current user, then cleared, and the service stops itself.
+ * for the current user, then cleared once the upload succeeded, and the service stops itself.
  */
 public class AnalyticsRequestService extends IntentService {
 
@@ -44,7 +44,8 @@ public class AnalyticsRequestService extends IntentService {
                 @Override
                 protected void onPostExecute(Boolean isSucess) {
                     Log.d("analytics", isSucess.toString()+" // LOG DATA SENT = "+analyticLogs.size()+" // USER ID = "+user.userID );
-                    dbAccess.deleteAnalyticLogs();
+                    // Logs that were not sent stay stored for the next run.
+                    if (isSucess) dbAccess.deleteAnalyticLogs();
                     // Stops only once the request has returned, so the service stays alive during
                     // the upload.
                     stopSelf();

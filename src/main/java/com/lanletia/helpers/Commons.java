@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -55,10 +56,10 @@ public class Commons {
     /**
      * Reads up to the first two characters of the release string as a number: "9" gives 9.0, "10"
      * gives 10.0, "5.1.1" gives "5." = 5.0, "4.4" gives "4." = 4.0. A release that is not numeric
-     * is logged.
+     * is logged and read as 5.0, the lowest release the app runs on (minSdkVersion 21).
      */
     private static float getAPIVerison() {
-        Float f = null;
+        Float f = 5.0f;
         try {
             StringBuilder strBuild = new StringBuilder();
             // Releases like "9" have fewer than two characters
@@ -328,23 +329,32 @@ public class Commons {
         }
     }
 
+    /**
+     * A backend UTC timestamp in the device's time zone, e.g. "11/15/26 05:00 AM"; null when it
+     * cannot be read.
+     */
     public static String formatDate(String dateTime) {
         String dateCreated = null;
         DateFormat dfOld = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dfOld.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = dfOld.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        DateFormat dfNew = new SimpleDateFormat("MM/dd/yy hh:mm");
-        dateCreated = dfNew.format(date);
+        DateFormat dfNew = new SimpleDateFormat("MM/dd/yy hh:mm a");
+        if (date != null) dateCreated = dfNew.format(date);
         return dateCreated;
     }
 
+    /**
+     * Like formatDate, without the year: null when dateTime cannot be read.
+     */
     public static String formatDateCloseRequest(String dateTime) {
         String dateCreated = null;
         SimpleDateFormat sdfOld = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdfOld.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = sdfOld.parse(dateTime);
@@ -353,7 +363,7 @@ public class Commons {
         }
         // Output is month/day with 12-hour time and an AM/PM marker.
         SimpleDateFormat sdfNew = new SimpleDateFormat("MM/dd hh:mm a");
-        dateCreated = sdfNew.format(date);
+        if (date != null) dateCreated = sdfNew.format(date);
         return dateCreated;
     }
 
@@ -386,6 +396,7 @@ public class Commons {
      */
     public static String getTimeAgo(String time) {
         SimpleDateFormat sdfOld = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdfOld.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         try {
             date = sdfOld.parse(time);
@@ -421,7 +432,7 @@ public class Commons {
             return "a minute ago";
         } else if (diff < 50 * MINUTE_MILLIS) {
             return diff / MINUTE_MILLIS + " minutes ago";
-        } else if (diff < 90 * MINUTE_MILLIS) {
+        } else if (diff < 2 * HOUR_MILLIS) {
             return "an hour ago";
         } else if (diff < 24 * HOUR_MILLIS) {
             return diff / HOUR_MILLIS + " hours ago";

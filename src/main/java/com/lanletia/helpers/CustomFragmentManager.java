@@ -42,6 +42,8 @@ public class CustomFragmentManager {
             fragments.put(className, instantiated);
             fragmentManager.beginTransaction().add(container, instantiated, className).commit();
         }else{
+            // A fragment the system restored after the activity was recreated is not stored yet.
+            if(!fragments.containsKey(className)) fragments.put(className, fragmentManager.findFragmentByTag(className));
             if(args != null) fragments.get(className).setArguments(args);
             fragmentManager.beginTransaction().show(fragments.get(className)).commit();
         }

@@ -14,12 +14,14 @@ public class FileInputStream {
 
     /**
      * Copies the response body into outputFile in 1 KB chunks. Errors are printed, not thrown. The
-     * returned stream has already been read to its end, and is null if the connection failed.
+     * returned stream has already been read to its end, and is null if the connection or the
+     * download failed.
      */
     public static InputStream downloadFile(String url, File outputFile) {
         InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
             URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.connect();
@@ -32,6 +34,14 @@ public class FileInputStream {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A download that failed part way gives null too, not the stream of a partial file.
+            inputStream = null;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return inputStream;
     }

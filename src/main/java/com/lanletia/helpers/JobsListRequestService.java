@@ -69,10 +69,11 @@ public class JobsListRequestService extends IntentService {
             for (int i = 0; i <= noOfJobPages; i++) {
                 jobList.addAll(RetrofitClient.getRetrofitClient().create(ApiEndpoint.class)
                         .getJobs(Consts._API_GET_JOBS + i).blockingFirst());
-                // The first pass always publishes an unfinished update.
-                if (i == 0){
+                // Before the last pass, the first page and every 50 jobs gathered since the last
+                // broadcast are published unfinished; the last pass publishes the finished one.
+                if (i == 0 && i < noOfJobPages){
                     publishResults(false);
-                } else if ((jobList.size() % 50) == 0) {
+                } else if ((jobList.size() % 50) == 0 && i < noOfJobPages) {
                     publishResults(false);
                 } else if (i == noOfJobPages) {
                     isIntentServiceRunning = false;
