@@ -25,15 +25,22 @@ import com.lanletia.fragments.AboutFragment;
 import com.lanletia.fragments.CareerFragment;
 import com.lanletia.fragments.ContactsFragment;
 import com.lanletia.fragments.SettingsFragment;
+import com.lanletia.helpers.FileInputStream;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +48,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +135,25 @@ public class ScreensTest extends AppTestBase {
         });
         assertEquals(1, ((PDFView) main.findViewById(R.id.pdf_view)).getPageCount());
         assertFalse(main.findViewById(R.id.loading_view).isShown());
+    }
+
+    /** A download cut off part way gives null, as a failed connection does, not the stream. */
+    @Test
+    public void pdfDownloadCutOffPartWayGivesNull() throws Exception {
+        final ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = dropping.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n%PDF-\r\n".getBytes("US-ASCII"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        File file = File.createTempFile("career", ".pdf");
+        file.deleteOnExit();
+        assertNull(FileInputStream.downloadFile("http://127.0.0.1:" + dropping.getLocalPort() + "/handbook.pdf", file));
+        dropping.close();
     }
 
     @Test

@@ -36,6 +36,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -78,6 +80,22 @@ public class StartAndNavigationTest extends AppTestBase {
         assertEquals(JobListFragment.class.getName(), MainActivity._fragmentManager.getCurrentFragment());
         assertEquals(userId, db().getUser().userID);
         assertNull(server.member(String.valueOf(Integer.parseInt(userId) + 1)));
+    }
+
+    /** Recreated (a rotation), MainActivity shows the job list the system restored. */
+    @Test
+    public void recreatedMainActivityShowsTheRestoredJobList() throws Exception {
+        MainActivity first = launch();
+        pickOffice("Dallas");
+        click(R.id.tv_no);
+        jobList(first);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        jobList(main.get());
+        main.recreate();
+        assertTrue(jobList(main.get()).startsWith("12 Jobs - Last updated"));
+        assertEquals(JobListFragment.class.getName(), MainActivity._fragmentManager.getCurrentFragment());
     }
 
     @Test
