@@ -163,32 +163,43 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
         // The fragment manager has to exist before initSelectLocations or displayContentView call
         // switchTo.
         _fragmentManager = new CustomFragmentManager(MainActivity.this, R.id.frame_content);
-        User user = AppController.getInstance().getDBAccess().getUser();
+        final User user = AppController.getInstance().getDBAccess().getUser();
         // user != null is checked before userID so that equals is never called on a null user.
-        if (pref.contains("user_already_created") && user != null && !user.userID.equals("")) {
-            if(!PreferenceHelper.getInstance(this).contains("already_selected")) {
-                List<Contact> contacts = APIConnections.getOfficeLocation();
-
-                // One office and several offices both go to initSelectLocations, which tells them
-                // apart. With no offices the job list is shown directly.
-                if (contacts.size() == 1) {
-                    initSelectLocations(contacts);
-                } else if (contacts.size() > 1) {
-                    initSelectLocations(contacts);
-                } else {
-                    displayContentView(R.id.nav_joblist);
-                }
-            }else{
-                displayContentView(R.id.nav_joblist);
-            }
+        if (pref.contains("user_already_created") && user != null && !user.userID.equals("")
+                && PreferenceHelper.getInstance(this).contains("already_selected")) {
+            displayContentView(R.id.nav_joblist);
         } else {
-            List<Contact> contacts = APIConnections.getOfficeLocation();
-            initSelectLocations(contacts);
+            // The offices are fetched off the main thread. The screen they lead to is chosen when
+            // they arrive, unless this activity has been destroyed by then.
+            new AsyncTask<Void, Void, List<Contact>>() {
+                @Override
+                protected List<Contact> doInBackground(Void... voids) {
+                    return APIConnections.getOfficeLocation();
+                }
+
+                @Override
+                protected void onPostExecute(List<Contact> contacts) {
+                    if (isDestroyed()) return;
+                    if (pref.contains("user_already_created") && user != null && !user.userID.equals("")) {
+                        // One office and several offices both go to initSelectLocations, which
+                        // tells them apart. With no offices the job list is shown directly.
+                        if (contacts.size() == 1) {
+                            initSelectLocations(contacts);
+                        } else if (contacts.size() > 1) {
+                            initSelectLocations(contacts);
+                        } else {
+                            displayContentView(R.id.nav_joblist);
+                        }
+                    } else {
+                        initSelectLocations(contacts);
+                    }
+                }
+            }.execute();
         }
 
-        // displayContentView calls this listener only when the same item is picked again. The
-        // first call in onCreate always switches screens, so assigning the listener after it is
-        // enough.
+        // displayContentView calls this listener only when the same item is picked again. Its
+        // first call, here or once the offices arrive, always switches screens, so assigning the
+        // listener now is enough.
         screenRefreshListener = new ScreenRefreshListener() {
             @Override
             public void onRefreshScreen() {
@@ -933,9 +944,9 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
 
     /**
      * Any denied permission opens the app's settings screen when no rationale can be shown for
-     * WRITE_CONTACTS. For the contact request only grantResults[0] (READ_CONTACTS) decides, and a
-     * denial finishes the activity. An empty result, as on a cancelled prompt, skips the loop and
-     * also finishes.
+     * WRITE_CONTACTS. For the contact request only grantResults[0] (READ_CONTACTS) decides. Saving
+     * the contact is optional, so a denial or an empty result, as on a cancelled prompt, only
+     * leaves it unsaved.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -968,8 +979,6 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
             case REQUEST_READ_WRITE_CONTACT_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     insertContact();
-                } else {
-                    finish();
                 }
                 break;
         }

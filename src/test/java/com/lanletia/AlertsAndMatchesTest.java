@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -77,6 +79,12 @@ public class AlertsAndMatchesTest extends AppTestBase {
         // The alert's screen shows the user's matches: forklift J1002, J1009; warehouse J1001.
         waitUntil("the alert's matches", () -> "3 Matches, 3 Unread".equals(text(R.id.tv_matches_count)) && count() == 3);
         assertEquals("com.lanletia.fragments.JobAlertMatchesFragment", main._fragmentManager.getCurrentFragment());
+        // Its view made again (as on a rotation) still holds one matches list.
+        FragmentManager fm = main._fragmentManager.getFragmentManager();
+        Fragment shown = fm.findFragmentByTag(main._fragmentManager.getCurrentFragment());
+        fm.beginTransaction().detach(shown).commitNow();
+        fm.beginTransaction().attach(shown).commitNow();
+        assertEquals(1, shown.getChildFragmentManager().getFragments().size());
         assertFalse(main.getSupportActionBar().isShowing());
         main.findViewById(R.id.tv_back_job_alert).performClick();
         waitUntil("back to the alerts", () -> alerts() != null && texts(alerts()).contains("warehouse"));

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -225,6 +226,38 @@ public class JobListTest extends AppTestBase {
             startAsNewUser(false);
             assertEquals(5 + LOADED, header());
             assertEquals(ALL.subList(0, 5), rows());
+        } finally {
+            stopServer();
+        }
+    }
+
+    /** Jobs arriving after an empty list are shown; one without a title or entry date is listed and sorted. */
+    @Test
+    public void jobsAfterAnEmptyListAndJobsWithoutTitleOrDate() throws Exception {
+        JsonObject data = testData();
+        JsonArray jobs = data.getAsJsonArray("jobs");
+        data.add("jobs", new JsonArray());
+        serve(data);
+        try {
+            startAsNewUser(false);
+            assertEquals(0 + LOADED, header());
+            jobs.get(1).getAsJsonObject().remove("job_title");
+            server.addJob(jobs.get(0).getAsJsonObject());
+            server.addJob(jobs.get(1).getAsJsonObject());
+            pullToRefresh();
+            waitUntil("the jobs", () -> header().equals(2 + LOADED));
+            assertTrue(main.findViewById(R.id.recyclerView).isShown());
+            assertFalse(main.findViewById(R.id.tv_no_item_found).isShown());
+            assertEquals(ALL.subList(0, 2), rows());
+
+            // Sorted by date while the second job has no entry date: that one comes last.
+            main.getLocalJobs().get(1).setDateEnter(null);
+            openAdvancedSearch();
+            main.findViewById(R.id.tv_sort_by).performClick();
+            waitUntil("the sort dialog", () -> dialog() != null && dialog().findViewById(R.id.tv_sort_date_btn) != null);
+            dialog().findViewById(R.id.tv_sort_date_btn).performClick();
+            assertEquals("Sort by Date", text(R.id.tv_sort_by));
+            assertNull(main.getLocalJobs().get(1).getDateEnter());
         } finally {
             stopServer();
         }

@@ -30,6 +30,7 @@ import com.lanletia.models.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
@@ -205,6 +206,14 @@ public class ScreensTest extends AppTestBase {
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Ada Lovelace", text(header, R.id.tv_user_name));
         assertEquals("ada@example.com", text(header, R.id.tv_user_email));
+        assertEquals("Changes saved successfully.", ShadowToast.getTextOfLatestToast());
+
+        // A later save that cannot reach the server is reported as not saved.
+        stopServer();
+        settings.findViewById(R.id.iv_profile_edit_btn).performClick();
+        dialog().findViewById(R.id.tv_save_btn).performClick();
+        waitUntil("the failed save", () -> dialog() == null);
+        assertEquals("Changes not saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

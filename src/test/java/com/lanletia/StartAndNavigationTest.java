@@ -55,6 +55,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,9 @@ public class StartAndNavigationTest extends AppTestBase {
         assertEquals(2, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
         Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // Saving the contact is optional: a denial leaves the app open, a later grant still saves it.
+        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{-1, -1});
+        assertFalse(main.isFinishing());
         main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{0, 0});
         assertEquals("Text from LanleTia Jobs", contacts.rows.get(1).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
         assertEquals("(213) 555-0140", contacts.rows.get(2).getAsString(Phone.NUMBER));
@@ -111,6 +115,18 @@ public class StartAndNavigationTest extends AppTestBase {
         assertEquals("3", member.get("location_id"));
         assertEquals("40.7496", member.get("latitude"));
         assertEquals("Show only jobs in New York", ((TextView) main.findViewById(R.id.cb_profile)).getText().toString());
+    }
+
+    /** A slow office fetch does not hold up the start; the picker shows once the offices arrive. */
+    @Test
+    public void startDoesNotWaitForTheOffices() throws Exception {
+        MainActivity main;
+        synchronized (server) { // the stand-in answers nothing until this block ends
+            main = launch();
+        }
+        pickOffice("Dallas");
+        click(R.id.tv_no);
+        assertTrue(jobList(main).startsWith("12 Jobs"));
     }
 
     @Test

@@ -26,9 +26,9 @@ public class AboutFragment extends Fragment {
 
     private WebView webViewAbout;
     /**
-     * Static, so all instances share it. The posted runnable assigns it.
+     * The posted runnable assigns it.
      */
-    public static ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -257,12 +257,14 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         }
 
         // Pull every entry flagged as corporate out of data and reinsert it at the front, in the
-        // order collected, so corporate offices lead the list.
+        // order collected, so corporate offices lead the list. The i-- steps back after a removal
+        // so the element that shifted into slot i is still checked.
         List<Contact> tmp = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getIsCorporateOffice() == 1) {
                 tmp.add(data.get(i));
                 data.remove(i);
+                i--;
             }
         }
 
@@ -481,10 +483,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         Location location = null;
 
         // First registration: every 2000 ms or 1 m of movement, on the provider chosen from an
-        // empty Criteria, with disabled providers allowed.
-        locationManager.requestLocationUpdates(provider,
-                2000,
-                1, locationListener);
+        // empty Criteria, with disabled providers allowed. Only made once location is permitted.
+        if (!Commons.checkIfMarshmallowOrLater() || ContextCompat.checkSelfPermission(MainActivity.getInstance(),
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED) {
+            locationManager.requestLocationUpdates(provider,
+                    2000,
+                    1, locationListener);
+        }
 
         if(Commons.checkIfMarshmallowOrLater())
         {
@@ -516,6 +521,14 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         }
 
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The updates getCurrLocation registered end with this screen.
+        ((LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE))
+                .removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     /**

@@ -60,9 +60,12 @@ public class JobAlertMatchesFragment extends Fragment implements View.OnClickLis
         alertInfo.putString("ALERT_KEYWORD", ALERT_KEYWORD);
 
         alertMatchesFragment.setArguments(alertInfo);
-        // The child manager ties JobMatchesFragment's lifecycle to this fragment.
+        // The child manager ties JobMatchesFragment's lifecycle to this fragment. A child it still
+        // holds when this view is made again is kept, not joined by a second one.
         transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_job_alert_matches, alertMatchesFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.frame_job_alert_matches) == null)
+            transaction.add(R.id.frame_job_alert_matches, alertMatchesFragment);
+        transaction.commit();
 
         return view;
     }

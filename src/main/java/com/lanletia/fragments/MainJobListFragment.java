@@ -239,6 +239,8 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 tvJobUpdate.setText("Updating...");
             else
                 tvJobUpdate.setText(jobList.size() + " Jobs - Last updated " + TextUtils.getTimeAgo(currentTime));
+            // The sort is skipped during a fetch, so the full list is handed back here.
+            updateJobAdapter();
             initListSortingAndUpdateAdapter();
         } else {
             tvJobUpdate.setText(filteredList.size() + " Matches");
@@ -757,6 +759,9 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             tvJobUpdate.setText(jobList.size() + " Jobs - Last updated " + TextUtils.getTimeAgo(currentTime));
             PreferenceHelper.getInstance(MainActivity.getInstance().getApplicationContext()).save("com.lanletia.fragments.DATE_IN_MS", currentTime);
         } else {
+            // The list replaces an empty state an earlier refresh may have shown.
+            recyclerView.setVisibility(View.VISIBLE);
+            tvNotFound.setVisibility(View.GONE);
             // The stored jobs are reused only when nothing remains to fetch, the database is not
             // empty and it holds exactly totalJobs rows; otherwise the list and database are wiped
             // and every page is fetched again.
@@ -982,11 +987,10 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 Collections.sort(jobList, new Comparator<Job>() {
                     @Override
                     public int compare(Job lhs, Job rhs) {
-                        // Newest first; a pair is treated as equal when rhs has no entry date.
-                        if (rhs.getDateEnter() != null && rhs.getDateEnterString() != null)
-                            return rhs.getDateEnter().compareTo(lhs.getDateEnter());
-                        else
-                            return 0;
+                        // Newest first; a missing entry date compares as an empty string, so
+                        // those jobs come last.
+                        return (rhs.getDateEnter() == null ? "" : rhs.getDateEnter())
+                                .compareTo(lhs.getDateEnter() == null ? "" : lhs.getDateEnter());
                     }
                 });
 
@@ -1126,7 +1130,9 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 Date date1 = BasicUtils.stringToDateFormat(BasicUtils.utcToStringDate(lhs.getDateEnter()));
                 int compareTo0 = BasicUtils.stringToDateFormat(BasicUtils.utcToStringDate(rhs.getDateEnter())).compareTo(date1);
 
-                int compareTo1 = lhs.getJobTitle().compareTo(rhs.getJobTitle());
+                // A missing title compares as an empty string, like a missing state or city.
+                int compareTo1 = (lhs.getJobTitle() == null ? "" : lhs.getJobTitle())
+                        .compareTo(rhs.getJobTitle() == null ? "" : rhs.getJobTitle());
 
                 String state1 = lhs.getJobState();
                 String state2 = rhs.getJobState();
@@ -1184,11 +1190,15 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                             Date date1 = BasicUtils.stringToDateFormat(BasicUtils.utcToStringDate(lhs.getDateEnter()));
                             int compareTo1 = BasicUtils.stringToDateFormat(BasicUtils.utcToStringDate(rhs.getDateEnter())).compareTo(date1);
 
-                            int compareTo2 = lhs.getJobTitle().compareTo(rhs.getJobTitle());
+                            // Missing titles, states and cities compare as empty strings.
+                            int compareTo2 = (lhs.getJobTitle() == null ? "" : lhs.getJobTitle())
+                                    .compareTo(rhs.getJobTitle() == null ? "" : rhs.getJobTitle());
 
-                            int compareTo3 = lhs.getJobState().compareTo(rhs.getJobState());
+                            int compareTo3 = (lhs.getJobState() == null ? "" : lhs.getJobState())
+                                    .compareTo(rhs.getJobState() == null ? "" : rhs.getJobState());
 
-                            int compareTo4 = lhs.getJobCity().compareTo(rhs.getJobCity());
+                            int compareTo4 = (lhs.getJobCity() == null ? "" : lhs.getJobCity())
+                                    .compareTo(rhs.getJobCity() == null ? "" : rhs.getJobCity());
 
                             String date_applied1 = lhs.getJobApplied();
                             String date_applied2 = rhs.getJobApplied();

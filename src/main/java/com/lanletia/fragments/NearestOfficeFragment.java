@@ -331,6 +331,8 @@ public class NearestOfficeFragment extends Fragment {
     private void updateUserApi(Contact contact) {
         OkHttpClient okHttpClient = ((AppController) MainActivity.getInstance().getApplication()).getMyHttpClient();
         User object = AppController.getInstance().getDBAccess().getUser();
+        // Null until Firebase has issued a token; none is sent then.
+        String token = FirebaseInstanceId.getInstance().getToken();
         FormBody formBody = new FormBody.Builder()
                 .add("company_id", "aap")
                 .add("email", object.email)
@@ -344,7 +346,7 @@ public class NearestOfficeFragment extends Fragment {
                 .add("phone", object.phone)
                 .add("longitude", contact.getGeoLong())
                 .add("platform", "android")
-                .add("firebase_token", FirebaseInstanceId.getInstance().getToken())
+                .add("firebase_token", token != null ? token : "")
                  .add("os_version", String.valueOf(Build.VERSION.SDK_INT))
                 .build();
         String url = "https://api.jobsapp.example/app/updatemember/" + object.userID;
@@ -362,6 +364,7 @@ public class NearestOfficeFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -197,14 +197,24 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         rlState = (RelativeLayout) view.findViewById(R.id.rl_filter);
 
         // With zero or one office there is nothing to choose between, so the office picker and the
-        // state filter are hidden.
-        if (APIConnections.getOfficeLocation().size() <= 1) {
-            btnChangeNearestOffice.setVisibility(View.GONE);
-            cb.setVisibility(View.GONE);
+        // state filter are hidden. The offices are fetched off the main thread.
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                return APIConnections.getOfficeLocation().size();
+            }
 
-            rlOffice.setVisibility(View.GONE);
-            rlState.setVisibility(View.GONE);
-        }
+            @Override
+            protected void onPostExecute(Integer offices) {
+                if (offices <= 1) {
+                    btnChangeNearestOffice.setVisibility(View.GONE);
+                    cb.setVisibility(View.GONE);
+
+                    rlOffice.setVisibility(View.GONE);
+                    rlState.setVisibility(View.GONE);
+                }
+            }
+        }.execute();
 
         frameOnBoard = (FrameLayout) view.findViewById(R.id.frameOnboardOverlay);
 
@@ -411,6 +421,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * doInBackground). It sets success for the caller.
      */
     private void updateUserApi() {
+        success = false;
         OkHttpClient myHttpClient = ((AppController) MainActivity.getInstance()
                 .getApplication()).getMyHttpClient();
 
@@ -420,6 +431,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             nearestOffice = pref.getString("selected_nearest_office");
         }
 
+        // Null until Firebase has issued a token; none is sent then.
+        String token = FirebaseInstanceId.getInstance().getToken();
         // os_version is the SDK level as text, for example "23" on Marshmallow.
         FormBody body = new FormBody.Builder()
                 .add("first_name", etUserFname.getText().toString())
@@ -428,7 +441,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 .add("phone", etUserPhone.getText().toString())
                 .add("os_version", String.valueOf(Build.VERSION.SDK_INT))
                 .add("platform", "android")
-                .add("firebase_token", FirebaseInstanceId.getInstance().getToken())
+                .add("firebase_token", token != null ? token : "")
                 .build();
 
         String userApiPath;
@@ -471,6 +484,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
