@@ -20,6 +20,7 @@ import com.lanletia.adapters.AlertAdapter;
 import com.lanletia.adapters.EditAlertAdapter;
 import com.lanletia.firebase.LanleTiaFbInstanceIdService;
 import com.lanletia.firebase.LanleTiaMessagingService;
+import com.lanletia.fragments.JobAlertMatchesFragment;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.jobdetails.JobDetailActivity;
 import com.lanletia.jobmatches.JobMatchesFragment;
@@ -82,6 +83,10 @@ public class AlertsAndMatchesTest extends AppTestBase {
         // The alert's screen shows the user's matches: forklift J1002, J1009; warehouse J1001.
         waitUntil("the alert's matches", () -> "3 Matches, 3 Unread".equals(text(R.id.tv_matches_count)) && count() == 3);
         assertEquals("com.lanletia.fragments.JobAlertMatchesFragment", main._fragmentManager.getCurrentFragment());
+        // Its view made again (as on a rotation) still holds one matches list.
+        Fragment shown = main._fragmentManager.getFragment(JobAlertMatchesFragment.class);
+        recreateView(shown);
+        assertEquals(1, shown.getChildFragmentManager().getFragments().size());
         assertFalse(main.getSupportActionBar().isShowing());
         main.findViewById(R.id.tv_back_job_alert).performClick();
         waitUntil("back to the alerts", () -> alerts() != null && texts(alerts()).contains("warehouse"));
@@ -235,7 +240,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         }
         open(R.id.nav_job_matches);
         waitUntil("the matches", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)) && count() == 2);
-        recreateMatchesView();
+        recreateView(main._fragmentManager.getFragment(JobMatchesFragment.class));
         waitUntil("the matches again", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)));
         assertEquals(2, count());
 
@@ -246,7 +251,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         main.findViewById(R.id.tv_search_done).performClick();
         waitUntil("the searched matches", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)) && count() == 2);
         assertTrue(texts(row(0)).contains("Shipping and Receiving Clerk"));
-        recreateMatchesView();
+        recreateView(main._fragmentManager.getFragment(JobMatchesFragment.class));
         waitUntil("the searched matches again", () -> "2 Matches, 1 Unread".equals(text(R.id.tv_matches_count)));
         assertEquals(2, count());
     }
@@ -291,11 +296,10 @@ public class AlertsAndMatchesTest extends AppTestBase {
         id = db().getUser().userID;
     }
 
-    /** Tears down and recreates the matches screen's view, keeping the fragment (detach, attach). */
-    private void recreateMatchesView() {
-        Fragment matches = main._fragmentManager.getFragment(JobMatchesFragment.class);
-        main._fragmentManager.getFragmentManager().beginTransaction().detach(matches).commitNow();
-        main._fragmentManager.getFragmentManager().beginTransaction().attach(matches).commitNow();
+    /** Tears down and recreates a screen's view, keeping the fragment (detach, attach). */
+    private void recreateView(Fragment screen) {
+        main._fragmentManager.getFragmentManager().beginTransaction().detach(screen).commitNow();
+        main._fragmentManager.getFragmentManager().beginTransaction().attach(screen).commitNow();
     }
 
     private void open(int item) {
