@@ -63,15 +63,28 @@ public abstract class AppTestBase {
         if (server == null) {
             startServer(DATA);
         }
-        // The app keeps its database and preferences helpers in statics that outlive a test.
+        // The app keeps its database and preferences helpers, and whether a job fetch runs, in
+        // statics that outlive a test. The helpers are made again at once on this test's
+        // application (which was made on the old ones), before work left over from the previous
+        // test can make them on its own activity.
         setStatic(DBHelper.class, "instance", null);
         setStatic(PreferenceHelper.class, "instance", null);
+        AppController app = AppController.getInstance();
+        PreferenceHelper.getInstance(app);
+        set(app, "dbAccess", new DBAccess(app));
+        MainActivity.isJobListRequesting = false;
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** Runs the main looper until the condition holds (background work runs meanwhile). */

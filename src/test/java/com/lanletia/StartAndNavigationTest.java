@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -83,20 +82,21 @@ public class StartAndNavigationTest extends AppTestBase {
         assertNull(server.member(String.valueOf(Integer.parseInt(userId) + 1)));
     }
 
-    /** Recreated (a rotation), MainActivity shows the job list the system restored. */
+    /** Recreated (a rotation), MainActivity shows one job list, then the one the system restored. */
     @Test
-    public void recreatedMainActivityShowsTheRestoredJobList() throws Exception {
-        MainActivity first = launch();
-        pickOffice("Dallas");
-        click(R.id.tv_no);
-        jobList(first);
+    public void recreatedMainActivityShowsOneJobList() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        pickOffice("Dallas");
+        click(R.id.tv_no);
         jobList(main.get());
-        main.recreate();
-        assertTrue(jobList(main.get()).startsWith("12 Jobs - Last updated"));
-        assertEquals(JobListFragment.class.getName(), MainActivity._fragmentManager.getCurrentFragment());
+        for (int i = 0; i < 2; i++) {
+            main.recreate();
+            assertTrue(jobList(main.get()).startsWith("12 Jobs - Last updated"));
+            assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
+            assertEquals(JobListFragment.class.getName(), MainActivity._fragmentManager.getCurrentFragment());
+        }
     }
 
     @Test
@@ -257,12 +257,6 @@ public class StartAndNavigationTest extends AppTestBase {
         app.getSharedPreferences(app.getPackageName() + "." + app.getString(R.string.shared_prefs_key),
                 Context.MODE_PRIVATE).edit().clear().commit();
         setStatic(PreferenceHelper.class, "instance", null);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     private static PreferenceHelper pref() {

@@ -26,6 +26,13 @@ public class CustomFragmentManager {
         this.activity = activity;
         this.fragmentManager = this.activity.getSupportFragmentManager();
         this.container = container;
+        // After the activity is recreated, the fragment the system restored in the container is
+        // the one shown, so it is stored and a switch away removes it.
+        Fragment shown = fragmentManager.findFragmentById(container);
+        if (shown != null) {
+            current = shown.getClass().getName();
+            fragments.put(current, shown);
+        }
     }
 
     public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle args){
@@ -42,8 +49,6 @@ public class CustomFragmentManager {
             fragments.put(className, instantiated);
             fragmentManager.beginTransaction().add(container, instantiated, className).commit();
         }else{
-            // A fragment the system restored after the activity was recreated is not stored yet.
-            if(!fragments.containsKey(className)) fragments.put(className, fragmentManager.findFragmentByTag(className));
             if(args != null) fragments.get(className).setArguments(args);
             fragmentManager.beginTransaction().show(fragments.get(className)).commit();
         }

@@ -553,11 +553,11 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         int x = 0;
         // permissions and grantResults are parallel arrays indexed by x. On any denial, this opens
-        // the app's page in system Settings when shouldShowRequestPermissionRationale for that
-        // permission returns false.
+        // the app's page in system Settings when shouldShowRequestPermissionRationale for
+        // WRITE_CONTACTS returns false.
         for (String permission : permissions) {
             if (grantResults[x] == PackageManager.PERMISSION_DENIED) {
-                if (!shouldShowRequestPermissionRationale(permission)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));

@@ -177,6 +177,8 @@ public class JobPresenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                // A failed page ends the fetch, so later loads do not wait for the rest.
+                MainActivity.isJobListRequesting = false;
                 jobView.removeLoading();
                 jobView.onFailure(e.getMessage());
             }
