@@ -989,8 +989,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                     public int compare(Job lhs, Job rhs) {
                         // Newest first; a missing entry date compares as an empty string, so
                         // those jobs come last.
-                        return (rhs.getDateEnter() == null ? "" : rhs.getDateEnter())
-                                .compareTo(lhs.getDateEnter() == null ? "" : lhs.getDateEnter());
+                        return compareText(rhs.getDateEnter(), lhs.getDateEnter());
                     }
                 });
 
@@ -1107,6 +1106,13 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
         window.setAttributes(wlp);
     }
 
+    /**
+     * Compares two texts, a missing one as an empty string.
+     */
+    private static int compareText(String lhs, String rhs) {
+        return (lhs == null ? "" : lhs).compareTo(rhs == null ? "" : rhs);
+    }
+
     private void updateJobAdapter() {
         if (jobListAdapter != null)
             jobListAdapter.setJobList(jobList);
@@ -1131,8 +1137,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 int compareTo0 = BasicUtils.stringToDateFormat(BasicUtils.utcToStringDate(rhs.getDateEnter())).compareTo(date1);
 
                 // A missing title compares as an empty string, like a missing state or city.
-                int compareTo1 = (lhs.getJobTitle() == null ? "" : lhs.getJobTitle())
-                        .compareTo(rhs.getJobTitle() == null ? "" : rhs.getJobTitle());
+                int compareTo1 = compareText(lhs.getJobTitle(), rhs.getJobTitle());
 
                 String state1 = lhs.getJobState();
                 String state2 = rhs.getJobState();
@@ -1191,14 +1196,11 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                             int compareTo1 = BasicUtils.stringToDateFormat(BasicUtils.utcToStringDate(rhs.getDateEnter())).compareTo(date1);
 
                             // Missing titles, states and cities compare as empty strings.
-                            int compareTo2 = (lhs.getJobTitle() == null ? "" : lhs.getJobTitle())
-                                    .compareTo(rhs.getJobTitle() == null ? "" : rhs.getJobTitle());
+                            int compareTo2 = compareText(lhs.getJobTitle(), rhs.getJobTitle());
 
-                            int compareTo3 = (lhs.getJobState() == null ? "" : lhs.getJobState())
-                                    .compareTo(rhs.getJobState() == null ? "" : rhs.getJobState());
+                            int compareTo3 = compareText(lhs.getJobState(), rhs.getJobState());
 
-                            int compareTo4 = (lhs.getJobCity() == null ? "" : lhs.getJobCity())
-                                    .compareTo(rhs.getJobCity() == null ? "" : rhs.getJobCity());
+                            int compareTo4 = compareText(lhs.getJobCity(), rhs.getJobCity());
 
                             String date_applied1 = lhs.getJobApplied();
                             String date_applied2 = rhs.getJobApplied();
