@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
 
         // permitAll drops every StrictMode thread check for calls made on the main thread from
         // here on.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
             StrictMode.setThreadPolicy(policy);
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
                 // drawer at offset 0.5 moves the page 150 px.
                 float moveFactor = (navigationView.getWidth() * slideOffset);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     page.setTranslationX(moveFactor);
                 } else {
 
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
     private void requestPermission() {
         // Below API 23 nothing is requested, so onRequestPermissionsResult is never called and
         // insertContact never runs from here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
             requestPermissions(PERMISSIONS, REQUEST_READ_WRITE_CONTACT_PERMISSION);
         }
@@ -900,9 +900,9 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
         boolean contactExists = false;
         while (cur.moveToNext()) {
             String name = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            String p = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            String number = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-            if (CONTACT_NAME.equals(name) && pref.getString("selected_office_phone").equals(p)) {
+            if (CONTACT_NAME.equals(name) && pref.getString("selected_office_phone").equals(number)) {
                 contactExists = true;
                 break;
             }
@@ -1000,8 +1000,8 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
      * Appends to the existing list, so pages accumulate until MainJobListFragment clears it before
      * a refetch.
      */
-    public void setResponseJobs(List<Job> job) {
-        jobsList.addAll(job);
+    public void setResponseJobs(List<Job> jobs) {
+        jobsList.addAll(jobs);
     }
 
     public List<Job> getJobs() {

@@ -104,8 +104,8 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
     private CheckBox cbState;
     PreferenceHelper pref;
     /**
-     * Counts the checked search fields. It starts at 5 to match the five labels already in str,
-     * and the handlers never let it go below 1.
+     * Counts the checked search fields. It starts at 5 to match the five labels already in
+     * selectedFieldLabels, and the handlers never let it go below 1.
      */
     private int checkBoxCounter = 5;
     String KEY_DEFAULT;
@@ -134,7 +134,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
      * Labels of the enabled search fields shown in tvSelectedOpt. Each label ends in a space, so
      * indexOf and delete remove exactly one whole label.
      */
-    StringBuilder str = new StringBuilder(STRING_ID + TITLE + CITY + STATE + DESC);
+    StringBuilder selectedFieldLabels = new StringBuilder(STRING_ID + TITLE + CITY + STATE + DESC);
 
     /**
      * Static, so the last search and its terms outlive this fragment instance; loadData falls back
@@ -302,16 +302,16 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 BasicUtils.isID = isChecked;
                 if (isChecked) {
                     checkBoxCounter++;
-                    str.append(STRING_ID);
+                    selectedFieldLabels.append(STRING_ID);
                 } else {
                     // The last remaining field cannot be switched off: the box is checked again
                     // and the counter and label stay unchanged. CompoundButton does not call this
                     // listener again for a setChecked made from inside it.
                     if (checkBoxCounter != 1) {
                         checkBoxCounter--;
-                        int index = str.indexOf(STRING_ID);
+                        int index = selectedFieldLabels.indexOf(STRING_ID);
                         if (index != -1)
-                            str.delete(index, index + STRING_ID.length());
+                            selectedFieldLabels.delete(index, index + STRING_ID.length());
                     } else {
                         BasicUtils.isID = true;
                         compoundButton.setChecked(true);
@@ -322,13 +322,13 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 BasicUtils.isTitle = isChecked;
                 if (isChecked) {
                     checkBoxCounter++;
-                    str.append(TITLE);
+                    selectedFieldLabels.append(TITLE);
                 } else {
                     if (checkBoxCounter != 1) {
                         checkBoxCounter--;
-                        int index = str.indexOf(TITLE);
+                        int index = selectedFieldLabels.indexOf(TITLE);
                         if (index != -1)
-                            str.delete(index, index + TITLE.length());
+                            selectedFieldLabels.delete(index, index + TITLE.length());
                     } else {
                         BasicUtils.isTitle = true;
                         compoundButton.setChecked(true);
@@ -339,13 +339,13 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 BasicUtils.isCity = isChecked;
                 if (isChecked) {
                     checkBoxCounter++;
-                    str.append(CITY);
+                    selectedFieldLabels.append(CITY);
                 } else {
                     if (checkBoxCounter != 1) {
                         checkBoxCounter--;
-                        int index = str.indexOf(CITY);
+                        int index = selectedFieldLabels.indexOf(CITY);
                         if (index != -1)
-                            str.delete(index, index + CITY.length());
+                            selectedFieldLabels.delete(index, index + CITY.length());
                     } else {
                         BasicUtils.isCity = true;
                         compoundButton.setChecked(true);
@@ -356,13 +356,13 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 BasicUtils.isState = isChecked;
                 if (isChecked) {
                     checkBoxCounter++;
-                    str.append(STATE);
+                    selectedFieldLabels.append(STATE);
                 } else {
                     if (checkBoxCounter != 1) {
                         checkBoxCounter--;
-                        int index = str.indexOf(STATE);
+                        int index = selectedFieldLabels.indexOf(STATE);
                         if (index != -1)
-                            str.delete(index, index + STATE.length());
+                            selectedFieldLabels.delete(index, index + STATE.length());
                     } else {
                         BasicUtils.isState = true;
                         compoundButton.setChecked(true);
@@ -373,13 +373,13 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
                 BasicUtils.isDesc = isChecked;
                 if (isChecked) {
                     checkBoxCounter++;
-                    str.append(DESC);
+                    selectedFieldLabels.append(DESC);
                 } else {
                     if (checkBoxCounter != 1) {
                         checkBoxCounter--;
-                        int index = str.indexOf(DESC);
+                        int index = selectedFieldLabels.indexOf(DESC);
                         if (index != -1)
-                            str.delete(index, index + DESC.length());
+                            selectedFieldLabels.delete(index, index + DESC.length());
                     } else {
                         BasicUtils.isDesc = true;
                         compoundButton.setChecked(true);
@@ -389,7 +389,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             default:
                 break;
         }
-        tvSelectedOpt.setText(str);
+        tvSelectedOpt.setText(selectedFieldLabels);
     }
 
     void initView(View view) {
@@ -404,7 +404,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
         tvCancelSearch = (TextView) view.findViewById(R.id.tv_cancel);
         etSearch = (EditText) view.findViewById(R.id.et_search);
         tvChangeBtn.setOnClickListener(this);
-        tvSelectedOpt.setText(str.toString());
+        tvSelectedOpt.setText(selectedFieldLabels.toString());
         cbId = (CheckBox) view.findViewById(R.id.cb_id);
         cbTitle = (CheckBox) view.findViewById(R.id.cb_title);
         cbCity = (CheckBox) view.findViewById(R.id.cb_city);
@@ -746,10 +746,10 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
     }
 
     @Override
-    public void onSuccessRequest(int totalJobs, int remaining, int totalMatchCount, int totalAletCount) {
-        mCallback.updateDrawerAlertandMatch(totalAletCount, totalMatchCount);
+    public void onSuccessRequest(int totalJobs, int remaining, int totalMatchCount, int totalAlertCount) {
+        mCallback.updateDrawerAlertandMatch(totalAlertCount, totalMatchCount);
         final boolean isJobEmpty = AppController.getInstance().getDBAccess().isJobEmpty();
-        int matchCount = AppController.getInstance().getDBAccess().getJobs().size();
+        int storedJobCount = AppController.getInstance().getDBAccess().getJobs().size();
         // With no jobs at all, the empty state is shown and now is saved as the last update time.
         if (totalJobs == 0) {
             recyclerView.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             // The stored jobs are reused only when nothing remains to fetch, the database is not
             // empty and it holds exactly totalJobs rows; otherwise the list and database are wiped
             // and every page is fetched again.
-            if (remaining <= 0 && !isJobEmpty && totalJobs == matchCount) {
+            if (remaining <= 0 && !isJobEmpty && totalJobs == storedJobCount) {
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -873,10 +873,10 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
         // Applied marks are merged only once a fetch is finished or on the last page. Each saved
         // application sets the date and the "true" flag on every job with the same id.
         if (!MainActivity.isJobListRequesting || isLast) {
-            List<JobApplied> jobApplieddList = AppController.getInstance().getDBAccess().getJobApplied();
-            if (jobApplieddList != null && jobApplieddList.size() > 0)
+            List<JobApplied> jobAppliedList = AppController.getInstance().getDBAccess().getJobApplied();
+            if (jobAppliedList != null && jobAppliedList.size() > 0)
                 if (jobList != null && jobList.size() > 0)
-                    for (JobApplied jobApplied : jobApplieddList) {
+                    for (JobApplied jobApplied : jobAppliedList) {
                         String id = jobApplied.getJobId();
                         String appliedDate = jobApplied.getApplyDate();
                         for (int i = 0; i < jobList.size(); i++) {
@@ -913,10 +913,10 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             if (pref.getBoolean("nearest_office")) {
                 List<Contact> contacts = AppController.getInstance().getDBAccess().getDBContacts();
                 Contact contact = new Contact();
-                for (Contact tc : contacts) {
-                    String tempStr = pref.getString("selected_nearest_office");
-                    if (tc.getId().equals(tempStr)) {
-                        contact = tc;
+                for (Contact office : contacts) {
+                    String selectedOfficeId = pref.getString("selected_nearest_office");
+                    if (office.getId().equals(selectedOfficeId)) {
+                        contact = office;
                         break;
                     }
                 }
@@ -1029,14 +1029,14 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             public void onClick(View view) {
                 Collections.sort(jobList, new Comparator<Job>() {
                     public int compare(Job lhs, Job rhs) {
-                        String city1 = lhs.getJobState();
-                        String city2 = rhs.getJobState();
+                        String state1 = lhs.getJobState();
+                        String state2 = rhs.getJobState();
                         if (lhs.getJobState() == null)
-                            city1 = "";
+                            state1 = "";
                         if (rhs.getJobState() == null)
-                            city2 = "";
+                            state2 = "";
 
-                        return city1.compareTo(city2);
+                        return state1.compareTo(state2);
 
                     }
                 });
@@ -1289,11 +1289,11 @@ public class MainJobListFragment extends Fragment implements JobView, View.OnCli
             // Result code 1 is this screen's own success code, not Activity.RESULT_OK.
             if (resultCode == 1) {
                 isJobOpen = false;
-                String before_state = data.getStringExtra("is_apply_success");
+                String applySuccess = data.getStringExtra("is_apply_success");
                 String date_applied = data.getStringExtra("apply_date");
                 String openJobId = data.getStringExtra("job_id");
 
-                if (before_state != null && before_state.equals("true"))
+                if (applySuccess != null && applySuccess.equals("true"))
                     for (int i = 0; i < jobList.size(); i++) {
                         if (jobList.get(i).getId().equals(openJobId)) {
                             jobList.get(i).setDateApplied(date_applied);

@@ -13,8 +13,8 @@ public interface JobView {
 
     void removeLoading();
 
-    void updateJobDisplay(List<Job> allJobs, boolean toRemove, int totalCount);
+    void updateJobDisplay(List<Job> jobs, boolean isLast, int page);
 
-    void onSuccessRequest(int requestI1, int requestI2, int fetchCounter, int totalNum);
+    void onSuccessRequest(int totalJobs, int remaining, int totalMatchCount, int totalAlertCount);
     void onFailure(String message);
 }
