@@ -62,7 +62,7 @@ public class DBAccess extends DBWrapper{
 	}
 
 	public List<AnalyticLogs> getAnalyticLogs(){
-		List<AnalyticLogs> analiticLogs = new ArrayList<AnalyticLogs>();
+		List<AnalyticLogs> analyticLogs = new ArrayList<AnalyticLogs>();
 
 		String query = "SELECT * FROM TBL_JOB_ALERTS_MATCHES_ANALYTICS";
 		Cursor c = database.rawQuery(query, null);
@@ -71,11 +71,11 @@ public class DBAccess extends DBWrapper{
 			// time_stamp and action, in that order, or the values are swapped or misread.
 			AnalyticLogs al = new AnalyticLogs(c.getString(1),c.getString(2));
 
-			analiticLogs.add(al);
+			analyticLogs.add(al);
 		}
 		c.close();
 
-		return analiticLogs;
+		return analyticLogs;
 	}
 
 	public int deleteAnalyticLogs(){		
@@ -251,10 +251,10 @@ public class DBAccess extends DBWrapper{
 	 * TABLE : TBL_KEYWORDS
 	 */
 	//INSERT
-	public long storeAlerts(String truserid, String trkeywords){
+	public long storeAlerts(String userId, String keywords){
 		ContentValues values = new ContentValues();
-		values.put("user_id", truserid);
-		values.put("keywords", trkeywords);
+		values.put("user_id", userId);
+		values.put("keywords", keywords);
 
 		return database.insert("TBL_KEYWORDS", null, values);
 	}
@@ -842,13 +842,13 @@ public class DBAccess extends DBWrapper{
 
 		//CITIES
 		query = "SELECT DISTINCT(job_city) FROM TBL_JOBS ORDER BY job_city ASC";
-		Cursor city = database.rawQuery(query, null);
-		while(city.moveToNext()){
+		Cursor cityCursor = database.rawQuery(query, null);
+		while(cityCursor.moveToNext()){
 			ContentValues values = new ContentValues();
-			values.put("city_name",city.getString(city.getColumnIndexOrThrow("job_city")));
+			values.put("city_name",cityCursor.getString(cityCursor.getColumnIndexOrThrow("job_city")));
 			database.insert("TBL_CITY", null, values);
 		}
-		city.close();
+		cityCursor.close();
 	}
 	
 	public void removeMatches() {
@@ -862,12 +862,12 @@ public class DBAccess extends DBWrapper{
 	 * viewed in TBL_JOBS is stored as the text "true". This differs from TBL_MATCHES, where read
 	 * is the integer 1. Returns the number of rows changed.
 	 */
-	public long markAsReadLocal(String docId) {
+	public long markAsReadLocal(String jobId) {
 		ContentValues values = new ContentValues();
 		values.put("viewed","true");
 		String selection = "job_id_2=?";
 
-		String[] selectionArgs = { docId  };
+		String[] selectionArgs = { jobId  };
 		int count = database.update("TBL_JOBS", values, selection, selectionArgs);
 		System.out.println("MARK AS READ LOCAL:" + count);
 		return count;
@@ -877,12 +877,12 @@ public class DBAccess extends DBWrapper{
 	 * Matches are keyed by job_id, the value storeMatches takes from the Match id. read is set to
 	 * 1, the only value getMatches treats as read.
 	 */
-	public long markAsReadLocalJobMatch(String docId) {
+	public long markAsReadLocalJobMatch(String jobId) {
 		ContentValues values = new ContentValues();
 		values.put("read",1);
 		String selection = "job_id=?";
 
-		String[] selectionArgs = { docId  };
+		String[] selectionArgs = { jobId  };
 		int count = database.update("TBL_MATCHES", values, selection, selectionArgs);
 		System.out.println("MARK AS READ LOCAL JOB MATCH:" + count);
 		return count;

@@ -412,7 +412,7 @@ public class APIConnections {
 
         // need to get the existing keywords of the user
         String userInfoURL = "https://jobs-api.example/app/user/info/" + user.userID;
-        Request drequest = new Request.Builder()
+        Request userInfoRequest = new Request.Builder()
                 .url(userInfoURL)
                 .build();
 
@@ -420,7 +420,7 @@ public class APIConnections {
         boolean fetched = false;
 
         try {
-            Response response = myHttpClient.newCall(drequest).execute();
+            Response response = myHttpClient.newCall(userInfoRequest).execute();
 
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
@@ -523,7 +523,7 @@ public class APIConnections {
 
         // need to get the existing keywords of the user
         String userInfoURL = "https://jobs-api.example/app/user/info/" + user.userID;
-        Request drequest = new Request.Builder()
+        Request userInfoRequest = new Request.Builder()
                 .url(userInfoURL)
                 .build();
 
@@ -531,7 +531,7 @@ public class APIConnections {
         boolean fetched = false;
 
         try {
-            Response response = myHttpClient.newCall(drequest).execute();
+            Response response = myHttpClient.newCall(userInfoRequest).execute();
 
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
@@ -618,16 +618,14 @@ public class APIConnections {
         OkHttpClient myHttpClient = ((AppController)
                 MainActivity.getInstance().getApplication()).getMyHttpClient();
 
-        ((AppController) MainActivity.getInstance().getApplication()).getDBAccess();
-
         // need to get the existing keywords of the user
         String userInfoUrl = "https://jobs-api.example/app/user/info/" + user.userID;
-        Request drequest = new Request.Builder()
+        Request userInfoRequest = new Request.Builder()
                 .url(userInfoUrl)
                 .build();
 
         try {
-            Response response = myHttpClient.newCall(drequest).execute();
+            Response response = myHttpClient.newCall(userInfoRequest).execute();
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
                 try {
@@ -665,12 +663,12 @@ public class APIConnections {
 
         // need to get the existing keywords of the user
         String userInfoUrl = "https://jobs-api.example/app/user/info/" + user.userID;
-        Request drequest = new Request.Builder()
+        Request userInfoRequest = new Request.Builder()
                 .url(userInfoUrl)
                 .build();
 
         try {
-            Response response = myHttpClient.newCall(drequest).execute();
+            Response response = myHttpClient.newCall(userInfoRequest).execute();
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
                 try {
@@ -876,7 +874,7 @@ public class APIConnections {
                 context).getMyHttpClient();
 
         Request jobRequest = new Request.Builder()
-                .url(String.valueOf("https://jobs-api.example/app/jobs/isnew/aap/" + jobId))
+                .url("https://jobs-api.example/app/jobs/isnew/aap/" + jobId)
                 .build();
 
         try {
@@ -926,8 +924,8 @@ public class APIConnections {
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
                 try {
-                    JSONObject result1 = new JSONObject(jsonData);
-                    boolean success = result1.getBoolean("success");
+                    JSONObject jsonResult = new JSONObject(jsonData);
+                    boolean success = jsonResult.getBoolean("success");
                     if (success) {
                         return true;
                     } else {
@@ -957,10 +955,10 @@ public class APIConnections {
 
             JSONArray jsonArray = new JSONArray();
             for (AnalyticLogs analyticLogs : actions) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("timestamp", analyticLogs.getTimeStamp());
-                jsonObject1.put("action", analyticLogs.getAction());
-                jsonArray.put(jsonObject1);
+                JSONObject actionObject = new JSONObject();
+                actionObject.put("timestamp", analyticLogs.getTimeStamp());
+                actionObject.put("action", analyticLogs.getAction());
+                jsonArray.put(actionObject);
             }
 
             jsonObject.put("actions", jsonArray);
