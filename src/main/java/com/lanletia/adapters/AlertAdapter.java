@@ -29,8 +29,8 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<String> keywords = new ArrayList<>();
 
 
-    public AlertAdapter(List<ListItem> countryList, ArrayList<String> keywords) {
-        this.consolidatedList = countryList;
+    public AlertAdapter(List<ListItem> consolidatedList, ArrayList<String> keywords) {
+        this.consolidatedList = consolidatedList;
         this.keywords = keywords;
     }
 

@@ -34,9 +34,9 @@ public class EditAlertAdapter extends AlertAdapter {
      */
     public List<String> keywords;
 
-    public EditAlertAdapter(List<ListItem> countryList, ArrayList<String> keywords) {
-        super(countryList,keywords);
-        this.consolidatedList = countryList;
+    public EditAlertAdapter(List<ListItem> consolidatedList, ArrayList<String> keywords) {
+        super(consolidatedList,keywords);
+        this.consolidatedList = consolidatedList;
         this.selectedItems = new ArrayList<>();
         this.keywords = keywords;
     }
@@ -107,9 +107,9 @@ public class EditAlertAdapter extends AlertAdapter {
                 // item.
                 generalViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         generalItem.setSelected(true);
-                        if (b) {
+                        if (isChecked) {
                             generalItem.setSelected(true);
                             // A label is added each time its box is checked, so a list can hold
                             // duplicates. remove() drops only the first equal entry.

@@ -144,7 +144,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.ViewHold
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(View view, Job obj, int pos);
+        public void onItemClick(View view, Job job, int pos);
     }
 
     public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {

@@ -47,22 +47,22 @@ public class NearestOfficeAdapter extends RecyclerView.Adapter<NearestOfficeAdap
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final Contact list_item = list.get(position);
+        final Contact office = list.get(position);
         // The stored choice is read on every bind, so a rebind picks up whatever the callback
         // saved.
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
 
-        holder.tvOfficeName.setText(list_item.getName());
-        holder.tvContact.setText(list_item.getPhone());
+        holder.tvOfficeName.setText(office.getName());
+        holder.tvContact.setText(office.getPhone());
         // Address lines are joined with one space, e.g. "12 Main St" + " " + "Suite 4".
-        holder.tvAddress.setText(list_item.getAddress() + " " +list_item.getAddressTwo());
+        holder.tvAddress.setText(office.getAddress() + " " +office.getAddressTwo());
         // Parts are comma-joined, e.g. "Austin, TX, 78701".
-        holder.tvCityStatesZip.setText(list_item.getCity() + ", " + list_item.getState() + ", " + list_item.getZip());
+        holder.tvCityStatesZip.setText(office.getCity() + ", " + office.getState() + ", " + office.getZip());
         // drop the listener of a recycled holder so restoring the state doesn't report the previous item
         holder.cb.setOnCheckedChangeListener(null);
         // With no stored office, every row starts unchecked.
         if (preferenceHelper.contains("selected_nearest_office")){
-            if (preferenceHelper.getString("selected_nearest_office").equals(list_item.getId())){
+            if (preferenceHelper.getString("selected_nearest_office").equals(office.getId())){
                 holder.cb.setChecked(true);
             } else {
                 holder.cb.setChecked(false);
@@ -75,7 +75,7 @@ public class NearestOfficeAdapter extends RecyclerView.Adapter<NearestOfficeAdap
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                callback.onSelectLocation(list_item,isChecked);
+                callback.onSelectLocation(office,isChecked);
             }
         });
     }

@@ -130,8 +130,6 @@ public class ApplyNowActivity extends AppCompatActivity implements View.OnClickL
         tvSubmit.setEnabled(false);
 
         if (!firstName.equals(user.firstName) || !lastName.equals(user.lastName) || !email.equals(user.email)) {
-            // The presenter's parameter names differ; the arguments go in the order ApiEndpoint
-            // posts them: first_name, last_name, email.
             presenter.callUpdatePresenter(firstName, lastName, email);
         } else {
             sendApplication();

@@ -26,16 +26,16 @@ public class ApplyNowPresenter {
         this.callback = callback;
     }
 
-    public void callUpdatePresenter(String title, String firstName, String lastName) {
+    public void callUpdatePresenter(String firstName, String lastName, String email) {
         callback.showLoading();
         // The observer is not kept, so nothing here disposes the request; the view gets callbacks
         // whenever it ends.
-        this.updateUserInfoObservable(title, firstName, lastName).subscribeWith(updateUserInfoObserver());
+        this.updateUserInfoObservable(firstName, lastName, email).subscribeWith(updateUserInfoObserver());
     }
 
-    public void callJobApplyNoResume(String userName, String userEmail, String userPhone, String message, String title, String company, String desc, String applyLink) {
+    public void callJobApplyNoResume(String firstName, String lastName, String fromEmail, String toEmail, String toName, String phone, String cellphone, String jobId) {
         callback.showLoading();
-        this.applyJobNoResumeObservable(userName, userEmail, userPhone, message, title, company, desc, applyLink).subscribeWith(applyJobNoResumeObserver());
+        this.applyJobNoResumeObservable(firstName, lastName, fromEmail, toEmail, toName, phone, cellphone, jobId).subscribeWith(applyJobNoResumeObserver());
     }
 
     private DisposableSingleObserver<UpdateMemberResponse> updateUserInfoObserver() {
@@ -72,7 +72,7 @@ public class ApplyNowPresenter {
         };
     }
 
-    private Single<UpdateMemberResponse> updateUserInfoObservable(String title, String firstName, String lastName) {
+    private Single<UpdateMemberResponse> updateUserInfoObservable(String firstName, String lastName, String email) {
         // For example, userID 42 gives "app/updatemember/42", relative to the Retrofit base URL.
         String url = "app/updatemember/" + user.userID;
         // getToken() returns null until Firebase has issued a token, so an early update can send
@@ -80,12 +80,12 @@ public class ApplyNowPresenter {
         String token = FirebaseInstanceId.getInstance().getToken();
         // Network work runs on the io scheduler and results come back on the main thread, so
         // callbacks may touch views.
-        return RetrofitClient.getRetrofitClient().create(ApiEndpoint.class).updateMember(url, title, firstName, lastName, "android", token)
+        return RetrofitClient.getRetrofitClient().create(ApiEndpoint.class).updateMember(url, firstName, lastName, email, "android", token)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Single<ApplyJobResponse> applyJobNoResumeObservable(String userName, String userEmail, String userPhone, String message, String title, String company, String desc, String applyLink) {
-        return RetrofitClient.getRetrofitClient().create(ApiEndpoint.class).applyJobNoResume("v2/mail/send", userName, userEmail, userPhone, "YOUR_APP_ID", message, title, company, desc, applyLink)
+    private Single<ApplyJobResponse> applyJobNoResumeObservable(String firstName, String lastName, String fromEmail, String toEmail, String toName, String phone, String cellphone, String jobId) {
+        return RetrofitClient.getRetrofitClient().create(ApiEndpoint.class).applyJobNoResume("v2/mail/send", firstName, lastName, fromEmail, "YOUR_APP_ID", toEmail, toName, phone, cellphone, jobId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 

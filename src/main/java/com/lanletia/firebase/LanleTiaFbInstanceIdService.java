@@ -41,14 +41,14 @@ public class LanleTiaFbInstanceIdService extends FirebaseInstanceIdService {
      * Does nothing when no user is stored. The office id sent is the "selected_nearest_office"
      * preference, or "" when that is unset.
      */
-    private void sendRegistrationToServer(String token, String incomeLevel) {
+    private void sendRegistrationToServer(String token, String locationId) {
         user = AppController.getInstance().getDBAccess().getUser();
         if (user != null) {
-            String incomeId = "";
+            String officeId = "";
             PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(MainActivity.getInstance());
 
             if (preferenceHelper.contains("selected_nearest_office")) {
-                incomeId = preferenceHelper.getString("selected_nearest_office");
+                officeId = preferenceHelper.getString("selected_nearest_office");
             }
 
             System.out.println("USER IS NOT NULL");
@@ -57,7 +57,7 @@ public class LanleTiaFbInstanceIdService extends FirebaseInstanceIdService {
             userMail = user.email;
             phoneNo = user.phone;
 
-            updateUser(user.firstName, user.lastName, userMail, token, incomeId);
+            updateUser(user.firstName, user.lastName, userMail, token, officeId);
 
         }
     }
@@ -66,7 +66,7 @@ public class LanleTiaFbInstanceIdService extends FirebaseInstanceIdService {
      * Blocks on execute(), so it must run off the main thread; updateUser calls it from
      * doInBackground.
      */
-    private void updateUserApi(String fName, String lName, String userMail, String deviceToken, String incomeLevel) {
+    private void updateUserApi(String fName, String lName, String userMail, String deviceToken, String locationId) {
         OkHttpClient client = AppController.getInstance().getMyHttpClient();
         FormBody requestBody = new FormBody.Builder()
                 .add("first_name", fName)
@@ -86,7 +86,7 @@ public class LanleTiaFbInstanceIdService extends FirebaseInstanceIdService {
                     .build();
         } else {
             // No stored user yet: create one first, then update the newly stored user
-            APIConnections.createUserApi(AppController.getInstance().getDBAccess(), incomeLevel);
+            APIConnections.createUserApi(AppController.getInstance().getDBAccess(), locationId);
             setUserRequest = new Request.Builder()
                     .url("https://api.example/app/updatemember/" + AppController.getInstance().getDBAccess()
                             .getUser().userID)
@@ -117,11 +117,11 @@ public class LanleTiaFbInstanceIdService extends FirebaseInstanceIdService {
     /**
      * Runs the network update on an AsyncTask worker thread. Nothing is done with the result.
      */
-    private void updateUser(final String fName, final String lName, final String userMail, final String deviceToken, final String incomeLevel) {
+    private void updateUser(final String fName, final String lName, final String userMail, final String deviceToken, final String locationId) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                updateUserApi(fName, lName, userMail, deviceToken, incomeLevel);
+                updateUserApi(fName, lName, userMail, deviceToken, locationId);
                 return null;
             }
 

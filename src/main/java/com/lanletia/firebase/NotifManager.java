@@ -90,9 +90,9 @@ public class NotifManager {
      * when the process restarts.
      */
     static class NotificationID {
-        private static final AtomicInteger c = new AtomicInteger(0);
+        private static final AtomicInteger counter = new AtomicInteger(0);
         public static int getID() {
-            return c.incrementAndGet();
+            return counter.incrementAndGet();
         }
     }
 }

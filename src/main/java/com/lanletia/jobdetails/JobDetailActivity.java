@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanletia.AppController;
+import com.lanletia.MainActivity;
 import com.lanletia.R;
 import com.lanletia.applynow.ApplyNowActivity;
 import com.lanletia.helpers.BasicUtils;
@@ -264,13 +265,13 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
       if (keywords != null) {
           if (keywords != null && keywords.size() > 0) {
-              for (String str : keywords
+              for (String keyword : keywords
               ) {
                   // The match is case-insensitive and literal. Pattern.quote stops regex syntax in
                   // the keyword, and quoteReplacement stops "$" or "\" from being read as group
                   // references. The keyword's own case is inserted, so keyword "nurse" turns
                   // "Nurse" into a highlighted "nurse".
-                  description = description.replaceAll("(?i)(" + Pattern.quote(str) + ")", Matcher.quoteReplacement("<font style=background-color:" + getResources().getString(R.string.search_highlight) + ">" + str + "</font>"));
+                  description = description.replaceAll("(?i)(" + Pattern.quote(keyword) + ")", Matcher.quoteReplacement("<font style=background-color:" + getResources().getString(R.string.search_highlight) + ">" + keyword + "</font>"));
               }
           }
       } else {
@@ -289,9 +290,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
         tvJobTitle.setText(title);
         tvJobLocation.setText(city + ", " + state);
-        tvJobID.setText(String.valueOf("Job ID: " + id));
-        tvJobType.setText(String.valueOf("Job Type: " + type));
-        tvJobCategory.setText(String.valueOf("Category: " + category));
+        tvJobID.setText("Job ID: " + id);
+        tvJobType.setText("Job Type: " + type);
+        tvJobCategory.setText("Category: " + category);
 
         // Turns newline characters into <br> so the WebView keeps the line breaks.
         formattedText = description.replaceAll("\\n", "<br>");
@@ -324,9 +325,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         if (Commons.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(JobDetailActivity.this,
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 1 is matched in onRequestPermissionsResult, which places the call
+                // The request code is matched in onRequestPermissionsResult, which places the call
                 // once permission is granted.
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.REQUEST_PERMISSION_CALL);
             } else {
                 BasicUtils.callOfficeIntent(this, officeContactNumber);
             }
@@ -551,12 +552,12 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        int x = 0;
-        // permissions and grantResults are parallel arrays indexed by x. On any denial, this opens
-        // the app's page in system Settings when shouldShowRequestPermissionRationale for
-        // WRITE_CONTACTS returns false.
+        int index = 0;
+        // permissions and grantResults are parallel arrays, walked together by index. On any
+        // denial, this opens the app's page in system Settings when
+        // shouldShowRequestPermissionRationale for WRITE_CONTACTS returns false.
         for (String permission : permissions) {
-            if (grantResults[x] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -564,12 +565,12 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                     startActivity(intent);
                 }
             }
-            x++;
+            index++;
         }
 
         // Dials only when the first result is granted and a number is stored. With no number it
         // shows a toast, and on denial it does nothing here.
-        if (requestCode == 1) {
+        if (requestCode == MainActivity.REQUEST_PERMISSION_CALL) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

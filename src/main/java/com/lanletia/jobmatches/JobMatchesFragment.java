@@ -380,23 +380,23 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
                 // Copies each match into a new Match before adding it to mergedList, while
                 // matchList keeps the query results for the counts.
                 for (Match match : matchList) {
-                    Match matches1 = new Match();
-                    matches1.setApplyLink(match.getApplyLink());
-                    matches1.setId(match.getId());
-                    matches1.setJobTitle(match.getJobTitle());
-                    matches1.setJobDesc(match.getJobDesc());
-                    matches1.setJobCity(match.getJobCity());
-                    matches1.setJobState(match.getJobState());
-                    matches1.setJobCategory(match.getJobCategory());
-                    matches1.setJobEmploymentTerm(match.getJobEmploymentTerm());
-                    matches1.setRead(match.isRead());
-                    matches1.setDateEnterString(match.getDateEnterString());
-                    matches1.setJobApplied(match.getJobApplied());
-                    matches1.setDateApplied(match.getDateApplied());
-                    matches1.setReference(match.getReference());
-                    matches1.setEmail(match.getEmail());
-                    matches1.setRead(match.isRead());
-                    mergedList.add(matches1);
+                    Match matchCopy = new Match();
+                    matchCopy.setApplyLink(match.getApplyLink());
+                    matchCopy.setId(match.getId());
+                    matchCopy.setJobTitle(match.getJobTitle());
+                    matchCopy.setJobDesc(match.getJobDesc());
+                    matchCopy.setJobCity(match.getJobCity());
+                    matchCopy.setJobState(match.getJobState());
+                    matchCopy.setJobCategory(match.getJobCategory());
+                    matchCopy.setJobEmploymentTerm(match.getJobEmploymentTerm());
+                    matchCopy.setRead(match.isRead());
+                    matchCopy.setDateEnterString(match.getDateEnterString());
+                    matchCopy.setJobApplied(match.getJobApplied());
+                    matchCopy.setDateApplied(match.getDateApplied());
+                    matchCopy.setReference(match.getReference());
+                    matchCopy.setEmail(match.getEmail());
+                    matchCopy.setRead(match.isRead());
+                    mergedList.add(matchCopy);
                 }
 
                 readCounter = 0;
@@ -448,11 +448,11 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
                     @Override
                     public int compare(Match match1, Match match2) {
 
-                        String datex1 = BasicUtils.dateFormatter(match1.getDateEnterString());
-                        Date date = BasicUtils.stringToDateFormat(datex1);
+                        String date1 = BasicUtils.dateFormatter(match1.getDateEnterString());
+                        Date date = BasicUtils.stringToDateFormat(date1);
 
-                        String newRelDate = BasicUtils.dateFormatter(match2.getDateEnterString());
-                        Date requiredDate = BasicUtils.stringToDateFormat(newRelDate);
+                        String date2 = BasicUtils.dateFormatter(match2.getDateEnterString());
+                        Date requiredDate = BasicUtils.stringToDateFormat(date2);
 
                         int dateWise = requiredDate.compareTo(date);
                         int titleWise = match1.getJobTitle().compareTo(match2.getJobTitle());
@@ -608,10 +608,10 @@ public class JobMatchesFragment extends Fragment implements JobOpenListener {
      * size even when an id has no local job. For example, 12 server matches with readCount 4 give
      * "12 Matches, 8 Unread".
      */
-    private void initMatchLists(List<JobMatches> jobMatchesList, int readCount1) {
+    private void initMatchLists(List<JobMatches> jobMatchesList, int serverReadCount) {
         AppController.getInstance().getDBAccess().removeMatches();
         matchCount = jobMatchesList.size();
-        readCount = readCount1;
+        readCount = serverReadCount;
         int unreadCount = matchCount - readCount;
         String tvString = matchCount + " Matches, " + unreadCount + " Unread";
 
