@@ -63,7 +63,7 @@ public class AdvancedSearchFragment extends Fragment implements View.OnClickList
     private List<State> arrState;
 
     /**
-     * These position codes are shared by onCityStateSelected (0 and 1 only) and onSortChanged (0
+     * These codes are shared by onCityStateSelected (0 and 1 only) and onSortChanged (0
      * to 5). Each sort code maps to one sort key string.
      */
     private final int SORT_CITY = 0,
@@ -171,24 +171,24 @@ public class AdvancedSearchFragment extends Fragment implements View.OnClickList
         // dialog exists.
         cityStateListener = new SortCityStateSearchListener() {
             @Override
-            public void onCityStateSelected(int position, String str) {
-                switch (position) {
+            public void onCityStateSelected(int type, String name) {
+                switch (type) {
                     case SORT_CITY: // [CITY]
-                        tvSearchCity.setText(str);
+                        tvSearchCity.setText(name);
                         cityDialog.dismiss();
                         break;
                     case SORT_STATE: // [STATE]
-                        tvSearchState.setText(str);
+                        tvSearchState.setText(name);
                         stateDialog.dismiss();
                         break;
                 }
             }
 
             @Override
-            public void onSortChanged(int position, String str) {
-                // An unknown position keeps the current sort key but still shows the new label
+            public void onSortChanged(int sortMode, String label) {
+                // An unknown sortMode keeps the current sort key but still shows the new label
                 // text.
-                switch (position) {
+                switch (sortMode) {
                     case SORT_CITY: // [SORT_BY_CITY]
                         SORT_LIST_BY = "job_city";
                         break;
@@ -209,7 +209,7 @@ public class AdvancedSearchFragment extends Fragment implements View.OnClickList
                         break;
                 }
                 tvSortBy.setTextColor(Color.BLACK);
-                tvSortBy.setText(str);
+                tvSortBy.setText(label);
             }
         };
         // The read and unread views on MainJobListFragment are hidden when coming from the job
@@ -287,8 +287,8 @@ public class AdvancedSearchFragment extends Fragment implements View.OnClickList
                 etSearchDesc.setText("");
                 // These placeholders are what getAdvancedSearch treats as "no filter". The texts
                 // must stay identical to the ones compared there.
-                tvSearchCity.setText(String.valueOf("City"));
-                tvSearchState.setText(String.valueOf("State"));
+                tvSearchCity.setText("City");
+                tvSearchState.setText("State");
                 break;
 
             default:
@@ -392,8 +392,8 @@ public class AdvancedSearchFragment extends Fragment implements View.OnClickList
     /**
      * The dialog is kept in a field so its own button handler can dismiss it.
      */
-    void showGenericDialog(String str) {
-        genericDialog = Commons.getMessageDialog(MainActivity.getInstance(), str, new View.OnClickListener() {
+    void showGenericDialog(String message) {
+        genericDialog = Commons.getMessageDialog(MainActivity.getInstance(), message, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (genericDialog.isShowing()) genericDialog.dismiss();

@@ -241,12 +241,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         // must be non-null, because String.compareTo throws on a null argument.
         Collections.sort(contacts, new Comparator<Contact>() {
             @Override
-            public int compare(Contact geo, Contact t1) {
-                int stateCompare = geo.getState().compareTo(t1.getState());
+            public int compare(Contact lhs, Contact rhs) {
+                int stateCompare = lhs.getState().compareTo(rhs.getState());
                 if (stateCompare != 0) {
                     return stateCompare;
                 } else {
-                    return geo.getName().compareTo(t1.getName());
+                    return lhs.getName().compareTo(rhs.getName());
                 }
             }
 
@@ -259,17 +259,17 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         // Pull every entry flagged as corporate out of data and reinsert it at the front, in the
         // order collected, so corporate offices lead the list. The i-- steps back after a removal
         // so the element that shifted into slot i is still checked.
-        List<Contact> tmp = new ArrayList<>();
+        List<Contact> corporateOffices = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getIsCorporateOffice() == 1) {
-                tmp.add(data.get(i));
+                corporateOffices.add(data.get(i));
                 data.remove(i);
                 i--;
             }
         }
 
-        for (int i = 0; i < tmp.size(); i++) {
-            data.add(i, tmp.get(i));
+        for (int i = 0; i < corporateOffices.size(); i++) {
+            data.add(i, corporateOffices.get(i));
         }
 
         // From here on, contacts is the ordered list. selectedPosition, the list positions and the
@@ -308,9 +308,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         tvOfficeTel.setText(contact.getPhone());
         // The parts are joined with single spaces. String concatenation renders a null part as the
         // text "null".
-        String add = contact.getAddress() + " " + contact.getAddressTwo() + " "
+        String address = contact.getAddress() + " " + contact.getAddressTwo() + " "
                 + contact.getCity() + " " + contact.getState() + " " + contact.getZip();
-        tvOfficeAddress.setText(add);
+        tvOfficeAddress.setText(address);
     }
 
     @Override

@@ -130,19 +130,19 @@ public class JobAlertFragment extends Fragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuId) {
-        if (menuId.getItemId() == R.id.action_edit) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_edit) {
             // The same menu item toggles. The first tap enters edit mode, and the second tap
             // deletes the selected keywords, or just leaves edit mode if none are selected.
             if (isEditMode) {
                 // When offline the screen stays in edit mode, so the user can retry later.
                 if (BasicUtils.isNetworkAvailable(MainActivity.getInstance())) {
-                    deleteAlert(menuId, editAdapter.getKeywords());
+                    deleteAlert(item, editAdapter.getKeywords());
                 } else {
                     Toast.makeText(MainActivity.getInstance(), "No internet Connection Available", Toast.LENGTH_LONG).show();
                 }
             } else {
-                menuId.setTitle("DONE");
+                item.setTitle("DONE");
                 // Adding is blocked during edit mode. deleteAlert or delete turns it back on.
                 etAddAlert.setEnabled(false);
                 // The edit adapter shares consolidatedList and keywords with the normal adapter.
@@ -421,16 +421,16 @@ public class JobAlertFragment extends Fragment {
      * Check whether there are anything available to delete from the list
      *
      * @param menuItem selected menu item
-     * @param keywordString keyword that are to be deleted
+     * @param selectedKeywords keyword that are to be deleted
      */
-    private void deleteAlert(MenuItem menuItem, List<String> keywordString) {
+    private void deleteAlert(MenuItem menuItem, List<String> selectedKeywords) {
         // With nothing selected, edit mode ends without a network call.
-        if (keywordString.size() != 0) {
+        if (selectedKeywords.size() != 0) {
             // Stops a second tap from sending the delete twice. delete's onPostExecute re-enables
             // the item.
             menuItem.setEnabled(false);
             etAddAlert.setEnabled(false);
-            delete(menuItem, keywordString);
+            delete(menuItem, selectedKeywords);
         } else {
             menuItem.setTitle("EDIT");
             menuItem.setEnabled(true);
@@ -446,9 +446,9 @@ public class JobAlertFragment extends Fragment {
      * asynctask to delete the alert from the server
      *
      * @param menuItem selected menu item
-     * @param keywordString keyword that are to be deleted
+     * @param selectedKeywords keyword that are to be deleted
      */
-    private void delete(final MenuItem menuItem, final List<String> keywordString) {
+    private void delete(final MenuItem menuItem, final List<String> selectedKeywords) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -466,7 +466,7 @@ public class JobAlertFragment extends Fragment {
                 if (user != null) {
                     // All selected keywords go in one call. The list and matches are then
                     // re-fetched from the server.
-                    APIConnections.removeKeyword(user, keywordString);
+                    APIConnections.removeKeyword(user, selectedKeywords);
                     keywords = APIConnections.getKeywords(user);
                     setGroupedKeywords();
                     matches = APIConnections.getMatches(user);

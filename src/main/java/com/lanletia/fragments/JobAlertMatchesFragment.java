@@ -27,8 +27,8 @@ public class JobAlertMatchesFragment extends Fragment implements View.OnClickLis
     FragmentTransaction transaction;
 
     FrameLayout frameAlertMatches;
-    private ImageView ivBackToJobList;
-    private TextView tvBackToJobList;
+    private ImageView ivBackToJobAlert;
+    private TextView tvBackToJobAlert;
 
     String FROM_SCREEN, ALERT_KEYWORD;
 
@@ -41,11 +41,11 @@ public class JobAlertMatchesFragment extends Fragment implements View.OnClickLis
         MainActivity.getInstance().getSupportActionBar().hide();
 
         frameAlertMatches = view.findViewById(R.id.frame_job_alert_matches);
-        ivBackToJobList = view.findViewById(R.id.iv_back_job_alert);
-        tvBackToJobList = view.findViewById(R.id.tv_back_job_alert);
+        ivBackToJobAlert = view.findViewById(R.id.iv_back_job_alert);
+        tvBackToJobAlert = view.findViewById(R.id.tv_back_job_alert);
 
-        ivBackToJobList.setOnClickListener(this);
-        tvBackToJobList.setOnClickListener(this);
+        ivBackToJobAlert.setOnClickListener(this);
+        tvBackToJobAlert.setOnClickListener(this);
 
         alertMatchesFragment = new JobMatchesFragment();
 

@@ -137,11 +137,11 @@ public class NearestOfficeFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (contacts.size() > 0) {
-                    for (Contact object : contacts) {
+                    for (Contact office : contacts) {
                         // A flag of 1 marks a corporate office. These are collected so they are
                         // stored locally whichever office the user picks.
-                        if (object.getIsCorporateOffice() == 1) {
-                            corporateOffice.add(object);
+                        if (office.getIsCorporateOffice() == 1) {
+                            corporateOffice.add(office);
                         }
                     }
                     rvOffices.setLayoutManager(new LinearLayoutManager(v.getContext()));
@@ -159,8 +159,8 @@ public class NearestOfficeFragment extends Fragment {
                                 // pick is never stored twice.
                                 dbAccess.deleteContacts();
                                 if (corporateOffice.size() > 0)
-                                    for (Contact object : corporateOffice) {
-                                        dbAccess.storeContacts(object); // store only corporate offices
+                                    for (Contact office : corporateOffice) {
+                                        dbAccess.storeContacts(office); // store only corporate offices
                                     }
                                 // These preferences are saved before any network check, so they
                                 // persist even when the device is offline or the later request
@@ -330,26 +330,26 @@ public class NearestOfficeFragment extends Fragment {
      */
     private void updateUserApi(Contact contact) {
         OkHttpClient okHttpClient = ((AppController) MainActivity.getInstance().getApplication()).getMyHttpClient();
-        User object = AppController.getInstance().getDBAccess().getUser();
+        User user = AppController.getInstance().getDBAccess().getUser();
         // Null until Firebase has issued a token; sent empty then, as createUserApi does.
         String token = FirebaseInstanceId.getInstance().getToken();
         FormBody formBody = new FormBody.Builder()
                 .add("company_id", "aap")
-                .add("email", object.email)
-                .add("resume", object.resume)
-                .add("profile_img", object.profileImg)
+                .add("email", user.email)
+                .add("resume", user.resume)
+                .add("profile_img", user.profileImg)
                 .add("location_id", contact.getId())
                 .add("latitude", contact.getGeoLat())
-                .add("last_name", object.lastName)
-                .add("first_name", object.firstName)
+                .add("last_name", user.lastName)
+                .add("first_name", user.firstName)
                 .add("password", "")
-                .add("phone", object.phone)
+                .add("phone", user.phone)
                 .add("longitude", contact.getGeoLong())
                 .add("platform", "android")
                 .add("firebase_token", token != null ? token : "")
                  .add("os_version", String.valueOf(Build.VERSION.SDK_INT))
                 .build();
-        String url = "https://api.jobsapp.example/app/updatemember/" + object.userID;
+        String url = "https://api.jobsapp.example/app/updatemember/" + user.userID;
         Request request = new Request.Builder().url(url).post(formBody).build();
         Response response;
         try {

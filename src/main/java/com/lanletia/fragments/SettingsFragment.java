@@ -282,10 +282,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void initEditDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View mView = inflater.inflate(R.layout.dialog_edit_profile, null);
-        builder.setView(mView);
+        View dialogView = inflater.inflate(R.layout.dialog_edit_profile, null);
+        builder.setView(dialogView);
 
-        tvSaveBtn = (TextView) mView.findViewById(R.id.tv_save_btn);
+        tvSaveBtn = (TextView) dialogView.findViewById(R.id.tv_save_btn);
         tvSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        tvCancelBtn = (TextView) mView.findViewById(R.id.tv_cancel_btn);
+        tvCancelBtn = (TextView) dialogView.findViewById(R.id.tv_cancel_btn);
         tvCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,10 +308,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        etUserFname = (EditText) mView.findViewById(R.id.et_user_fname);
-        etUserLname = (EditText) mView.findViewById(R.id.et_user_lname);
-        etUserEmail = (EditText) mView.findViewById(R.id.et_user_email);
-        etUserPhone = (EditText) mView.findViewById(R.id.et_user_phone);
+        etUserFname = (EditText) dialogView.findViewById(R.id.et_user_fname);
+        etUserLname = (EditText) dialogView.findViewById(R.id.et_user_lname);
+        etUserEmail = (EditText) dialogView.findViewById(R.id.et_user_email);
+        etUserPhone = (EditText) dialogView.findViewById(R.id.et_user_phone);
 
         if (user != null) {
             etUserFname.setText(user.firstName);
@@ -330,10 +330,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         etUserLname.addTextChangedListener(emptyTxtWatcher);
         etUserEmail.addTextChangedListener(emptyTxtWatcher);
 
-        // Despite the name, true means the form is valid. Save starts disabled unless the
-        // prefilled values already pass.
-        boolean isEmpty = isNotEmptyTextFields();
-        tvSaveBtn.setEnabled(isEmpty);
+        // Save starts disabled unless the prefilled values already pass.
+        boolean isValid = isNotEmptyTextFields();
+        tvSaveBtn.setEnabled(isValid);
 
         editDialog = builder.create();
     }
@@ -549,8 +548,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            boolean isEmpty = isNotEmptyTextFields();
-            tvSaveBtn.setEnabled(isEmpty);
+            boolean isValid = isNotEmptyTextFields();
+            tvSaveBtn.setEnabled(isValid);
         }
 
         @Override
