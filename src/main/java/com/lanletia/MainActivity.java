@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements MainJobListFragme
                 (MainJobListFragment.screenRefreshListener).onRefreshScreen();
             }
         };
-        Commons.systemBarLolipop(this);
+        Commons.systemBarLollipop(this);
     }
 
     public void hideToolbar() {

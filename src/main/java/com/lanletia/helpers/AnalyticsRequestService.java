@@ -42,10 +42,10 @@ public class AnalyticsRequestService extends IntentService {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean isSucess) {
-                    Log.d("analytics", isSucess.toString()+" // LOG DATA SENT = "+analyticLogs.size()+" // USER ID = "+user.userID );
+                protected void onPostExecute(Boolean isSuccess) {
+                    Log.d("analytics", isSuccess.toString()+" // LOG DATA SENT = "+analyticLogs.size()+" // USER ID = "+user.userID );
                     // Logs that were not sent stay stored for the next run.
-                    if (isSucess) dbAccess.deleteAnalyticLogs();
+                    if (isSuccess) dbAccess.deleteAnalyticLogs();
                     // Stops only once the request has returned, so the service stays alive during
                     // the upload.
                     stopSelf();

@@ -58,23 +58,21 @@ public class Commons {
      * gives 10.0, "5.1.1" gives "5." = 5.0, "4.4" gives "4." = 4.0. A release that is not numeric
      * is logged and read as 5.0, the lowest release the app runs on (minSdkVersion 21).
      */
-    private static float getAPIVerison() {
+    private static float getAPIVersion() {
         Float f = 5.0f;
         try {
-            StringBuilder strBuild = new StringBuilder();
             // Releases like "9" have fewer than two characters
             String release = android.os.Build.VERSION.RELEASE;
-            strBuild.append(release.substring(0, Math.min(2, release.length())));
-            f = new Float(strBuild.toString());
+            f = new Float(release.substring(0, Math.min(2, release.length())));
         } catch (NumberFormatException e) {
             Log.e("", "Error retrieving API version" + e.getMessage());
         }
         return f;
     }
 
-    public static void systemBarLolipop(Activity activity) {
+    public static void systemBarLollipop(Activity activity) {
         // Colours the status bar only for releases 5 and above.
-        if (!(getAPIVerison() < 5.0)) {
+        if (!(getAPIVersion() < 5.0)) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -89,14 +87,14 @@ public class Commons {
     public static Bitmap drawCircle(int drawable, Context context) {
         int width = 100;
         int height = 100;
-        Bitmap mutableBitmap = BitmapFactory.decodeResource(context.getResources(), drawable);
-        Bitmap circle_bmp = Bitmap.createScaledBitmap(mutableBitmap, width, height, false);
-        Bitmap bmp = Bitmap.createBitmap(width, height, circle_bmp.getConfig());
+        Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), drawable);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
+        Bitmap bmp = Bitmap.createBitmap(width, height, scaledBitmap.getConfig());
         Canvas canvas = new Canvas(bmp);
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#2196F3"));
         canvas.drawCircle(width/2, height/2, width/2, paint);
-        canvas.drawBitmap(circle_bmp, new Matrix(), null);
+        canvas.drawBitmap(scaledBitmap, new Matrix(), null);
         return bmp;
     }
 
@@ -241,7 +239,7 @@ public class Commons {
         return dialog;
     }
 
-    public static Dialog getContactPermissionDialog(Context context, String companyName, View.OnClickListener onGrantPermissionClick, View.OnClickListener onNoThanksClick) {
+    public static Dialog getContactPermissionDialog(Context context, String officePhone, View.OnClickListener onGrantPermissionClick, View.OnClickListener onNoThanksClick) {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_request_contact_permission, null);
@@ -257,7 +255,7 @@ public class Commons {
         tvPermissionMsg.setText(String.format(permissionMsg,context.getString(R.string.app_name), context.getString(R.string.app_name)));
         TextView tvNoThanksMsg = (TextView)view.findViewById(R.id.tv_no_thanks_message);
         String msg = context.getString(R.string.no_thanks_msg);
-        tvNoThanksMsg.setText(String.format(msg,context.getString(R.string.app_name), companyName));
+        tvNoThanksMsg.setText(String.format(msg,context.getString(R.string.app_name), officePhone));
 
         Dialog dialog = builderSingle.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -403,20 +401,20 @@ public class Commons {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long time1 = date.getTime();
+        long timeMillis = date.getTime();
 
         // Values below 1e12 are treated as seconds
-        if (time1 < 1e12) {
-            time1 *= 1000;
+        if (timeMillis < 1e12) {
+            timeMillis *= 1000;
         }
 
         long now = System.currentTimeMillis();
         // Timestamps in the future, or at or before zero, give null, so callers must handle null.
-        if (time1 > now || time1 <= 0) {
+        if (timeMillis > now || timeMillis <= 0) {
             return null;
         }
 
-        return timeAgoBucket(now - time1);
+        return timeAgoBucket(now - timeMillis);
     }
 
     /**

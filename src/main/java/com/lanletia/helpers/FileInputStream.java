@@ -27,9 +27,9 @@ public class FileInputStream {
             c.connect();
             inputStream = c.getInputStream();
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = inputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+            int bytesRead = 0;
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                fos.write(buffer, 0, bytesRead);
             }
 
         } catch (Exception e) {

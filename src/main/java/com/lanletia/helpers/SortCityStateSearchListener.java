@@ -6,10 +6,10 @@ package com.lanletia.helpers;
 public interface SortCityStateSearchListener {
 
     /**
-     * @param position 0 for a city, 1 for a state
+     * @param type 0 for a city, 1 for a state
      * @param name     the picked city or state name
      */
-    void onCityStateSelected(int position, String name);
+    void onCityStateSelected(int type, String name);
 
     /**
      * @param sortMode 0 city, 1 state, 2 date, 3 applied, 4 unread, 5 read
