@@ -48,14 +48,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (alerts), 9 (matches), 15 (push messages), 16 (token refresh) and the rules they rest on. */
+/** Job alerts, job matches, push messages and token refresh, and the rules they rest on. */
 public class AlertsAndMatchesTest extends AppTestBase {
 
     private static final String DATE_KEY = "com.lanletia.fragments.DATE_IN_MS";
     private MainActivity main;
     private String id;
 
-    /** Job 8: server keywords grouped, add with Done, edit/select/delete, a keyword opens its matches and back. */
+    /** Server keywords grouped, add with Done, edit/select/delete, a keyword opens its matches and back. */
     @Test
     public void jobAlerts() throws Exception {
         firstRun();
@@ -94,7 +94,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         assertTrue(main.getSupportActionBar().isShowing());
     }
 
-    /** Job 9: matches joined with the stored jobs and counted; opening one; narrowed by advanced search. */
+    /** Matches joined with the stored jobs and counted; opening one; narrowed by advanced search. */
     @Test
     public void jobMatches() throws Exception {
         firstRun();
@@ -123,7 +123,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
                 && count() == 1 && texts(rows()).contains("Forklift Operator"));
     }
 
-    /** Job 15: "new_jobs" reloads the cache when newer jobs exist, "new_matches" refreshes them, each posts a notification. */
+    /** "new_jobs" reloads the cache when newer jobs exist, "new_matches" refreshes them, each posts a notification. */
     @Test
     public void pushMessages() throws Exception {
         firstRun();
@@ -151,7 +151,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         assertTrue(Arrays.asList(title(posted.get(0)), title(posted.get(1))).containsAll(Arrays.asList("New jobs", "New matches")));
     }
 
-    /** Job 16: a token refresh posts the token for the stored user. */
+    /** A token refresh posts the token for the stored user. */
     @Test
     public void tokenRefresh() throws Exception {
         firstRun();
@@ -161,7 +161,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         waitUntil("the token posted", () -> token.equals(server.member(id).get("firebase_token")));
     }
 
-    /** Rule: keywords grouped by their first letter, case ignored, groups in letter order; edit mode keeps them. */
+    /** Keywords grouped by their first letter, case ignored, groups in letter order; edit mode keeps them. */
     @Test
     public void alertsGroupedByFirstLetter() throws Exception {
         firstRun();
@@ -197,7 +197,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         assertEquals(View.GONE, box.getVisibility());
     }
 
-    /** Rule: opening an unread match lowers the unread count, a read one or a second tap while one is open does not. */
+    /** Opening an unread match lowers the unread count, a read one or a second tap while one is open does not. */
     @Test
     public void matchReadCounts() throws Exception {
         firstRun();
@@ -224,7 +224,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         waitUntil("read on the server", () -> get("/app/user/matches/" + id).contains("{\"job_id\":\"J1002\",\"read\":true}"));
     }
 
-    /** Rule: a recreated matches view loads again without doubling rows or read counts; "Sort by Applied" goes by applied date. */
+    /** A recreated matches view loads again without doubling rows or read counts; "Sort by Applied" goes by applied date. */
     @Test
     public void matchesReloadAndSortByAppliedDate() throws Exception {
         firstRun();
@@ -256,7 +256,7 @@ public class AlertsAndMatchesTest extends AppTestBase {
         assertEquals(2, count());
     }
 
-    /** Rule: a stored user the API does not know gets no jobs, no keywords, keeps none it adds, sees 0 matches. */
+    /** A stored user the API does not know gets no jobs, no keywords, keeps none it adds, sees 0 matches. */
     @Test
     public void unknownUserAtTheApi() throws Exception {
         db().storeUser(new User("", "", "404", "", "", "", "", "", "", "", "", "", ""));

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (job detail), 7 (apply now) and 17 (analytics), then the apply screen's rules. */
+/** Job detail, apply now and analytics, then the apply screen's rules. */
 public class JobDetailAndApplyTest extends AppTestBase {
 
     private ActivityController<MainActivity> mainCtl;
@@ -113,7 +113,7 @@ public class JobDetailAndApplyTest extends AppTestBase {
         assertTrue(logged("phone", "J1002"));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        detail.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_CALL, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:(214) 555-0100", call.getDataString());

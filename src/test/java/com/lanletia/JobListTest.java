@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 4, 5 and 18: the job list, its quick filter, the advanced search, the job list service. */
+/** The job list, its quick filter, the advanced search, the job list service. */
 @Config(qualifiers = "h3000dp")
 public class JobListTest extends AppTestBase {
 

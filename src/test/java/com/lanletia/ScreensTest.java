@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13 (career resources, contact, settings, about) and the rules they rest on. */
+/** Career resources, contact, settings and about, and the rules they rest on. */
 public class ScreensTest extends AppTestBase {
 
     private MainActivity main;

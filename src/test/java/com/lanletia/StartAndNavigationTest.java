@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -61,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 14 and 19: start and first run, picking the office, drawer and back, wizard pages. */
+/** Start and first run, picking the office, drawer and back, wizard pages. */
 public class StartAndNavigationTest extends AppTestBase {
 
     @Rule
@@ -116,9 +117,9 @@ public class StartAndNavigationTest extends AppTestBase {
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
         Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         // Saving the contact is optional: a denial leaves the app open, a later grant still saves it.
-        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{-1, -1});
+        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertFalse(main.isFinishing());
-        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{0, 0});
+        main.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Text from LanleTia Jobs", contacts.rows.get(1).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
         assertEquals("(213) 555-0140", contacts.rows.get(2).getAsString(Phone.NUMBER));
         assertTrue(jobList(main).startsWith("3 Jobs - Last updated"));
